@@ -1,0 +1,251 @@
+package com.calvemex.kuoer.smarthome.activity.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calvemex.kuoer.smarthome.R;
+import com.calvemex.kuoer.smarthome.activity.AddDeviceStartActivity;
+import com.calvemex.kuoer.smarthome.app.Constants;
+import com.calvemex.kuoer.smarthome.bean.MsgBean;
+import com.calvemex.kuoer.smarthome.util.JsonUtils;
+import com.calvemex.kuoer.smarthome.util.SipUtil;
+import com.calvemex.kuoer.smarthome.util.Utils;
+
+import org.json.JSONObject;
+
+public class AddDeviceStep3Fragment extends Fragment {
+
+    private Button nextButton;
+    private InclusionReceiver receiver;
+    private Dialog dialog;
+
+    private View mView;
+    private LinearLayout llNavigation, llBack;
+    private TextView tvTitle;
+
+    private int addDeviceType;
+
+    private static final int SUCCESS = 0;
+    private static final int START = 2;
+    private static final int STOP = 3;
+    private static final int TIME_OUT = 4;
+
+    private static final String INCLUSION_SUCCESS = "2";
+    private static final String INCLUSION_START = "0";
+    private static final String INCLUSION_STOP = "1";
+
+    public void setAddDeviceType(int addDeviceType) {
+        this.addDeviceType = addDeviceType;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        ViewGroup getParent = (ViewGroup) mView.getParent();
+        if (getParent != null) {
+            getParent.removeAllViewsInLayout();
+        }
+        return mView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        receiver = new InclusionReceiver();
+        mView = getActivity().getLayoutInflater().inflate(R.layout.activity_add_device_step3_new, null);
+
+        nextButton = (Button) mView.findViewById(R.id.btn_next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddDeviceStartActivity activity = (AddDeviceStartActivity) getActivity();
+                activity.getHandlerChangePager().sendEmptyMessage(4);
+            }
+        });
+
+        initNavigation(mView);
+        initDialog();
+    }
+
+    private void initDialog() {
+        dialog = new Dialog(getActivity(), R.style.loadingDialogStyle);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_wait, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.img_waiting_anim);
+        TextView textView = (TextView) view.findViewById(R.id.tv_waiting_tip);
+        textView.setText(R.string.including_wait);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
+        imageView.setAnimation(animation);
+        dialog.setContentView(view);
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
+    private void initNavigation(View view) {
+        llNavigation = (LinearLayout) view.findViewById(R.id.layout_navigation_add_device_step3);
+        llBack = (LinearLayout) view.findViewById(R.id.layout_navigation_back);
+        tvTitle = (TextView) view.findViewById(R.id.tv_activity_title);
+
+        llNavigation.setBackgroundColor(getResources().getColor(R.color.main_orange));
+        tvTitle.setText(R.string.adddevice);
+
+        llBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setMessage(R.string.would_you_want_to_break_this);
+                dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        JSONObject jsonObject = JsonUtils.getInstance(getActivity())
+                                .inclusionToJson("", "1", Utils.getCurrentTime("yyyy/MM/dd"));
+                        SipUtil.getSipUtilInstance().sendTextMessage(jsonObject);
+                        getActivity().finish();
+                    }
+                });
+                dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+                dialog.create().show();
+            }
+        });
+    }
+
+    class InclusionReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MsgBean msg = (MsgBean) intent.getSerializableExtra(Constants.EXTRA_MSG);
+            if (msg != null) {
+                switch (msg.getValue()) {
+                    case INCLUSION_SUCCESS:
+                        Message message = Message.obtain();
+                        message.what = SUCCESS;
+                        message.obj = msg;
+                        handler.sendMessage(message);
+                        break;
+                    case "255":
+                        handler.sendEmptyMessage(TIME_OUT);
+                        break;
+                    case INCLUSION_START:
+                        handler.sendEmptyMessage(START);
+                        break;
+                    case INCLUSION_STOP:
+                        handler.sendEmptyMessage(STOP);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        IntentFilter intentFilter = new IntentFilter("smarthome.intent.action.INCLUSION");
+        getActivity().registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case SUCCESS:
+                    dialog.cancel();
+                    MsgBean bean = (MsgBean) msg.obj;
+                    AddDeviceStartActivity addDeviceStartActivity = ((AddDeviceStartActivity) getActivity());
+                    addDeviceStartActivity.setDeviceID(bean.getCtrlId());
+                    if (!nextButton.isEnabled()) {
+                        nextButton.setEnabled(true);
+                    }
+                    break;
+                case START:
+                    Toast.makeText(getActivity(), R.string.inclusion_start, Toast.LENGTH_SHORT).show();
+                    dialog.show();
+                    break;
+                case STOP:
+                    dialog.cancel();
+                    Toast.makeText(getActivity(), R.string.inclusion_stop_try_again, Toast.LENGTH_SHORT).show();
+                    break;
+                case TIME_OUT:
+                    dialog.cancel();
+                    Toast.makeText(getActivity(), R.string.inclusion_time_out_try_again, Toast.LENGTH_SHORT).show();
+                    break;
+                case 11: //网络丢包率与延时
+                    if (msg.arg1 != 21) {
+                        dialog.cancel();
+                        String arg = (String) msg.obj;
+                        if (!TextUtils.isEmpty(arg)) {
+                            String formatarg = arg.replace("%", "");
+                            if (Integer.parseInt(formatarg) > 25) {
+                                Log.e("will", "网络丢包率为:" + arg);
+                            }
+                            if (arg.equals("100%")) {
+                                Toast.makeText(getActivity(), "您当前的网络异常，请检查后重试！", Toast.LENGTH_SHORT).show();
+                            } else {
+                                //延时超过100或丢包率超过25%时提示网络异常
+                                if (msg.arg2 > 100 || Integer.parseInt(formatarg) > 25) {
+                                    Log.e("will", "网络延时为:" + msg.arg2);
+                                    Toast.makeText(getActivity(), "您当前的网络异常，请检查后重试！", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (isVisibleToUser){
+            nextButton.setEnabled(false);
+
+            JSONObject jsonObject = JsonUtils.getInstance(getActivity())
+                    .inclusionToJson("", "0", Utils.getCurrentTime("yyyy/MM/dd"));
+            SipUtil.getSipUtilInstance().sendTextMessage(jsonObject);
+        }
+    }
+}
