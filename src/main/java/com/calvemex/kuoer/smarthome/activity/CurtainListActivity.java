@@ -145,7 +145,7 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
                 intent = new Intent(this, VerticalWindowDetailActivity.class);
                 break;
             case 5:
-                intent = new Intent(this, SunshadeDetailActivity.class);
+                intent = new Intent(this, CurtainDetailActivity.class);
                 break;
             case 19:
                 intent = new Intent(this, ThreeControlNewActivity.class);

@@ -126,11 +126,11 @@ public class DeviceManageActivity extends Activity {
                 break;
             case 2:
                 intent = new Intent();
-                intent.setClass(this, LightDimmerDetailActivity.class);
+                intent.setClass(this, CurtainDetailActivity.class);
                 break;
             case 5:
                 intent = new Intent();
-                intent.setClass(this, SunshadeDetailActivity.class);
+                intent.setClass(this, CurtainDetailActivity.class);
                 break;
             case 6:
                 intent = new Intent();
@@ -150,15 +150,15 @@ public class DeviceManageActivity extends Activity {
                 break;
             case 10:
                 intent = new Intent();
-                intent.setClass(this, SmokerSensorActivity.class);
+                intent.setClass(this, GasActivity.class);
                 break;
             case 14:
                 intent = new Intent();
-                intent.setClass(this, SingleSwitchActivity.class);
+                intent.setClass(this, SocketActivity.class);
                 break;
             case 19:
                 intent = new Intent();
-                intent.setClass(this, ThreeControlActivity.class);
+                intent.setClass(this, ThreeControlNewActivity.class);
                 break;
             case 20:
                 intent = new Intent();
@@ -190,7 +190,7 @@ public class DeviceManageActivity extends Activity {
                 break;
             case 27:
                 intent = new Intent();
-                intent.setClass(this, FreshAirActivity.class);
+                intent.setClass(this, NewWindActivity.class);
                 break;
             default:
                 break;

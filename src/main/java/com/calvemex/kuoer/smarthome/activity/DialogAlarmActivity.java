@@ -81,7 +81,7 @@ public class DialogAlarmActivity extends Activity {
                 break;
             case 10:
                 intent = new Intent();
-                intent.setClass(this, SmokerSensorActivity.class);
+                intent.setClass(this, GasActivity.class);
                 break;
             case 34:
                 intent = new Intent();
@@ -93,7 +93,7 @@ public class DialogAlarmActivity extends Activity {
                 break;
             case 12:
                 intent = new Intent();
-                intent.setClass(this, FloodActivity.class);
+                intent.setClass(this, GasActivity.class);
                 break;
             case 23:
                 intent = new Intent();

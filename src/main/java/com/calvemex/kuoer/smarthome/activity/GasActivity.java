@@ -50,6 +50,8 @@ public class GasActivity extends Activity {
     private GasReceiver receiver;
     private WaitingDialog waitingDialog;
     private CtrlSQLiteHelp ctrlSQLiteHelp;
+    /** 报警动作随设备类型：10 烟雾，12 水浸，其余燃气 */
+    private String alarmActionId;
 
 
     private Handler handler = new Handler() {
@@ -82,7 +84,7 @@ public class GasActivity extends Activity {
 
                                 } else {
                                     int alarmState = -1;
-                                    String actionId = ctrlBean.getAction_id();
+                                    String actionId = ctrlBean.getAction_id().equals(alarmActionId) ? "b2eab897-0cda-11e6-920c-005056b543f6" : ctrlBean.getAction_id();
 
                                     switch (actionId) {
                                         case "b2eab897-0cda-11e6-920c-005056b543f6":
@@ -126,7 +128,7 @@ public class GasActivity extends Activity {
                         CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
 
                         if (ctrlBean != null) {
-                            String actionId = ctrlBean.getAction_id();
+                            String actionId = ctrlBean.getAction_id().equals(alarmActionId) ? "b2eab897-0cda-11e6-920c-005056b543f6" : ctrlBean.getAction_id();
                             switch (actionId) {
                                 case "b2eab897-0cda-11e6-920c-005056b543f6":
                                     int alarmState;
@@ -177,6 +179,8 @@ public class GasActivity extends Activity {
         setContentView(R.layout.activity_gas);
 
         deviceBean = (DeviceBean) getIntent().getSerializableExtra(Constants.EXTRA_DEVICE_BEAN);
+        alarmActionId = deviceBean.getDeviceType() == 10 ? "c7bc1ed2-a7b3-11e5-b360-b8975ab8b52a"
+                : deviceBean.getDeviceType() == 12 ? "c0563f30-0cda-11e6-920c-005056b543f6" : "b2eab897-0cda-11e6-920c-005056b543f6";
         receiver = new GasReceiver();
         waitingDialog = WaitingDialog.getInstance(GasActivity.this);
 

@@ -207,11 +207,11 @@ public class LightListActivity extends Activity implements
 		switch (deviceType) {
 		case 2:// 无线NPLA灯光==调光按钮
 			intent = new Intent();
-			intent.setClass(this, LightDimmerDetailActivity.class);
+			intent.setClass(this, CurtainDetailActivity.class);
 			break;
 		case 14:// 单相电继电器==开关
 			intent = new Intent();
-			intent.setClass(this, SingleSwitchActivity.class);
+			intent.setClass(this, SocketActivity.class);
 			break;
 		case 15:// 无线三路开关==开关按钮
 			intent = new Intent();

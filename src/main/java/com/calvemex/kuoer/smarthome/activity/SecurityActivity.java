@@ -142,7 +142,7 @@ public class SecurityActivity extends Activity {
             case 10:
                 //烟雾传感器
                 intent = new Intent();
-                intent.setClass(SecurityActivity.this, SmokerSensorActivity.class);
+                intent.setClass(SecurityActivity.this, GasActivity.class);
                 break;
             case 11:
                 //燃气传感器
@@ -152,7 +152,7 @@ public class SecurityActivity extends Activity {
             case 12:
                 //水浸传感器
                 intent = new Intent();
-                intent.setClass(SecurityActivity.this, FloodActivity.class);
+                intent.setClass(SecurityActivity.this, GasActivity.class);
                 break;
             case 13:
                 //空调控制器
@@ -171,7 +171,7 @@ public class SecurityActivity extends Activity {
             case 31:
                 //声光报警器
                 intent = new Intent();
-                intent.setClass(SecurityActivity.this, AudibleAlarmActivity.class);
+                intent.setClass(SecurityActivity.this, ManipulatorActivity.class);
                 break;
             case 32:
                 //机械手

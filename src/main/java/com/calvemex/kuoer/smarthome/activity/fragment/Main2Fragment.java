@@ -24,7 +24,7 @@ import com.calvemex.kuoer.smarthome.activity.AirConditionListActivity;
 import com.calvemex.kuoer.smarthome.activity.BackgroundMusicActivity;
 import com.calvemex.kuoer.smarthome.activity.CurtainListActivity;
 import com.calvemex.kuoer.smarthome.activity.EnvironmentListActivity;
-import com.calvemex.kuoer.smarthome.activity.FreshAirActivity;
+import com.calvemex.kuoer.smarthome.activity.NewWindActivity;
 import com.calvemex.kuoer.smarthome.activity.HealthActivity;
 import com.calvemex.kuoer.smarthome.activity.LinkageListActivity;
 import com.calvemex.kuoer.smarthome.activity.MainActivity;
@@ -453,7 +453,7 @@ public class Main2Fragment extends Fragment{
             @Override
             public void onClick(View v) {
                 if (Constants.GATEWAY_ID != null && !Constants.GATEWAY_ID.equals("")) {
-                    Intent intent = new Intent(getActivity(), FreshAirActivity.class);
+                    Intent intent = new Intent(getActivity(), NewWindActivity.class);
                     startActivity(intent);
                 }
             }

@@ -1,0 +1,15 @@
+package com.calvemex.kuoer.smarthome.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.calvemex.kuoer.smarthome.R;
+
+public class ForgetPasswordActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_forget_password);
+	}
+}

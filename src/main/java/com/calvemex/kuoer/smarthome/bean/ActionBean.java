@@ -1,0 +1,4 @@
+package com.calvemex.kuoer.smarthome.bean;
+
+public class ActionBean {
+}

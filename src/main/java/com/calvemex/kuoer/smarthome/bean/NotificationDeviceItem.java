@@ -1,0 +1,25 @@
+package com.calvemex.kuoer.smarthome.bean;
+
+public class NotificationDeviceItem {
+
+	private String deviceId;
+	private String deviceName;
+	private String deviceIcon;
+	private int notificationSwitchState;
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getDeviceIcon() {
+		return deviceIcon;
+	}
+
+	public int getNotificationSwitchState() {
+		return notificationSwitchState;
+	}
+}
