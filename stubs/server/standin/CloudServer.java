@@ -1,8 +1,8 @@
 /*
- * Stand-in for the product's cloud (test side, not the app's code): an HTTP server on
- * 127.0.0.1 (port 80, or -Dstandin.cloud.port) that answers the app's calls from the home in
- * Home, computed from each request and that state. Every host name the app uses is mapped to
- * 127.0.0.1 by stubs/hosts, so paths alone tell the endpoints apart.
+ * Stand-in for the product's cloud (test side, not the app's code): a small HTTP server on
+ * 127.0.0.1 (port 80, or -Dstandin.cloud.port) that answers the app's calls from the home held
+ * in Home, computed from each request and that state. stubs/hosts maps every host name the app
+ * uses to 127.0.0.1, so the path alone picks the endpoint (see shared docs/cloud-api.md).
  */
 package standin;
 
@@ -22,52 +22,88 @@ import java.util.Map;
 
 public class CloudServer {
 
+	/** One endpoint: the request (JSON body plus query parameters) in, the answer out. */
 	interface Endpoint {
 		JSONObject answer(JSONObject request) throws Exception;
 	}
 
-	private static final Map<String, Endpoint> ROUTES = new HashMap<>();
+	/** The routing table, keyed by normalised path. */
+	static final Map<String, Endpoint> ROUTES = new HashMap<>();
 	static Home home;
 
-	/** Starts the server once per JVM; later calls, from any class loader, do nothing. */
+	/**
+	 * Starts the server once per JVM. Later calls, from this or any other class loader, do nothing;
+	 * a port already in use counts as "already started".
+	 */
 	public static synchronized void start() {
-		if (System.getProperty("standin.cloud.started") != null) {
-			return;
+		synchronized (System.getProperties()) { // one lock shared by every class loader
+			if (System.getProperty("standin.cloud.started") != null) {
+				return;
+			}
+			try {
+				home = new Home(System.getProperty("standin.home", "stubs/home.json"));
+				HttpServer server = HttpServer.create(
+						new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.cloud.port", 80)), 0);
+				server.createContext("/", CloudServer::handle);
+				server.start();
+			} catch (BindException e) {
+				// someone already serves this port
+			} catch (Exception e) {
+				throw new IllegalStateException("cloud stand-in did not start", e);
+			}
+			System.setProperty("standin.cloud.started", "true");
 		}
-		try {
-			home = new Home(System.getProperty("standin.home", "stubs/home.json"));
-			routes();
-			HttpServer server = HttpServer.create(
-					new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.cloud.port", 80)), 0);
-			server.createContext("/", CloudServer::handle);
-			server.start();
-		} catch (BindException e) {
-			// already serving in this JVM
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		System.setProperty("standin.cloud.started", "true");
 	}
 
-	public static void main(String[] args) {
+	/** Starts the server and blocks, for manual use. */
+	public static void main(String[] args) throws InterruptedException {
 		start();
+		System.out.println("cloud stand-in on 127.0.0.1:" + Integer.getInteger("standin.cloud.port", 80));
+		Thread.currentThread().join();
+	}
+
+	/**
+	 * The request target split into {path, raw query or null}, the path with repeated '/' collapsed
+	 * and no trailing '/'. Read off the raw target: java.net.URI would take "//api/..." for a host.
+	 */
+	static String[] target(HttpExchange exchange) {
+		String raw = exchange.getRequestURI().toString().replaceFirst("#.*", "");
+		raw = raw.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?]*", ""); // absolute form
+		int q = raw.indexOf('?');
+		String path = ("/" + (q < 0 ? raw : raw.substring(0, q))).replaceAll("/+", "/");
+		if (path.length() > 1 && path.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
+		}
+		return new String[] { path, q < 0 ? null : raw.substring(q + 1) };
 	}
 
 	private static void handle(HttpExchange exchange) {
 		try {
-			String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1");
+			String[] target = target(exchange);
+			String path = target[0];
 			Endpoint endpoint = ROUTES.get(path);
-			byte[] body;
 			int status = 200;
+			JSONObject answer;
+			JSONObject request = null;
 			if (endpoint == null) {
 				status = 404;
-				body = "{}".getBytes(StandardCharsets.UTF_8);
+				answer = new JSONObject().put("code", 404).put("msg", "no such path: " + path);
 			} else {
-				JSONObject request = request(exchange);
-				synchronized (CloudServer.class) {
-					body = endpoint.answer(request).toString().getBytes(StandardCharsets.UTF_8);
+				try {
+					request = request(exchange, target[1]);
+					synchronized (home) {
+						answer = endpoint.answer(request);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					status = 500;
+					answer = new JSONObject().put("code", 500).put("msg", String.valueOf(e));
 				}
 			}
+			if (Boolean.getBoolean("standin.cloud.log")) {
+				System.out.println("[cloud] " + exchange.getRequestMethod() + " " + path + " " + request + " -> " + answer);
+			}
+			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			exchange.sendResponseHeaders(status, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -75,32 +111,45 @@ public class CloudServer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			exchange.close();
 		}
 	}
 
-	/** The JSON body, with the query string's parameters added. */
-	private static JSONObject request(HttpExchange exchange) throws Exception {
+	/** The JSON body (read fully, chunked or not), with the query string's parameters added. */
+	private static JSONObject request(HttpExchange exchange, String query) throws Exception {
 		String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 		JSONObject request = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
-		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
 			for (String pair : query.split("&")) {
 				String[] kv = pair.split("=", 2);
-				request.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+				if (!kv[0].isEmpty()) {
+					request.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+				}
 			}
 		}
 		return request;
 	}
 
+	/** The envelope {code:200, result, msg}; callers add "info". */
 	static JSONObject reply(int result, String msg) throws Exception {
 		return new JSONObject().put("code", 200).put("result", result).put("msg", msg);
 	}
 
-	private static void routes() {
+	static JSONObject tokenFailed() throws Exception {
+		return reply(1004, "token失效，请重新登录");
+	}
+
+	static {
+		// A1 login
 		ROUTES.put("/api/app/user/login", req -> {
-			JSONObject user = home.user(req.optString("username"));
-			if (user == null || !user.optString("password").equalsIgnoreCase(req.optString("password"))) {
+			String username = req.optString("username").trim();
+			String password = req.optString("password").trim();
+			if (username.isEmpty() || password.isEmpty()) {
+				return reply(4000, "参数不完整");
+			}
+			JSONObject user = home.user(username);
+			if (user == null || !user.optString("password").equalsIgnoreCase(password)) {
 				return reply(1001, "账号或密码错误");
 			}
 			JSONObject info = new JSONObject().put("uid", user.optString("uid"))
@@ -110,31 +159,38 @@ public class CloudServer {
 			}
 			return reply(2003, "登录成功").put("info", info);
 		});
+
+		// G1 gateways bound to the user
 		ROUTES.put("/gateway/list", req -> {
 			JSONObject user = home.session(req);
 			if (user == null) {
-				return reply(1004, "token失效");
+				return tokenFailed();
 			}
+			String uid = user.optString("uid");
 			JSONArray info = new JSONArray();
-			for (JSONObject g : home.gatewaysOf(user.optString("uid"))) {
+			for (JSONObject g : home.gatewaysOf(uid)) {
 				info.put(new JSONObject().put("gatewayid", g.optString("gatewayid"))
 						.put("gatewayname", g.optString("gatewayname"))
-						.put("role", home.role(g, user.optString("uid")))
+						.put("role", home.role(g, uid))
 						.put("sipaccount", g.optString("sipaccount"))
 						.put("secret", g.optString("secret"))
-						.put("online", g.optInt("online")));
+						.put("online", Home.num(g.opt("online"))));
 			}
-			return reply(2003, "成功").put("info", info);
+			return reply(2003, "获取成功").put("info", info);
 		});
-		Endpoint pushReport = req -> {
-			if (req.optString("clientid").isEmpty()) {
-				return reply(4000, "缺少clientid");
-			}
-			home.record("pushclients", new JSONObject().put("clientid", req.optString("clientid"))
-					.put("deviceid", req.optString("deviceid")).put("userid", req.optString("userid")));
-			return reply(2003, "成功");
-		};
-		ROUTES.put("/app/getui/reported/device/info", pushReport);
-		ROUTES.put("/app/getui/reported/info", pushReport);
+
+		// U2 / U3 push client id reports, kept per handset and per user
+		ROUTES.put("/app/getui/reported/device/info", req -> pushReport(req, "deviceid", "pushclients.devices"));
+		ROUTES.put("/app/getui/reported/info", req -> pushReport(req, "userid", "pushclients.users"));
+	}
+
+	private static JSONObject pushReport(JSONObject req, String keyField, String where) throws Exception {
+		String clientid = req.optString("clientid").trim();
+		String key = req.optString(keyField).trim();
+		if (clientid.isEmpty() || key.isEmpty()) {
+			return reply(4000, "缺少" + (clientid.isEmpty() ? "clientid" : keyField));
+		}
+		home.object(where).put(key, clientid);
+		return reply(2003, "上报成功");
 	}
 }

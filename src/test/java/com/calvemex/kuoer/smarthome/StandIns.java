@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -27,6 +29,9 @@ public final class StandIns {
 
 	public static void start() {
 		CloudServer.start();
+		// the phone sees no Wi-Fi networks
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new ArrayList<>());
 	}
 
 	/** Launches the activity that the manifest marks MAIN/LAUNCHER, as a phone's launcher does. */

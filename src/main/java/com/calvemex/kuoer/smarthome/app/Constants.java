@@ -59,6 +59,9 @@ public class Constants {
 	// 反馈
 	public static final String APP_FEEDBACK = "app/feedback";
 	public static final String API_APP_FEEDBACK_FAULT = "api/app/feedback/fault/v1";
+	// 网关控制表（HttpUtil.pullCtrlData）、邀请码（InviteSubUsersActivity）
+	public static final String API_APP_GATEWAY_CTRL_LIST = "api/app/gateway/ctrl/list/v1";
+	public static final String API_APP_GATEWAY_INVITE_CODE = "api/app/gateway/invite/code/v1";
 
 	// ---------------- 会话信息（登录 / 选择网关时写入） ----------------
 	public static String USERID;
@@ -118,5 +121,4 @@ public class Constants {
 	public static String isValue(int min, int max) {
 		return "[" + min + "," + max + "]";
 	}
-	public static final String API_APP_GATEWAY_CTRL_LIST = "api/app/gateway/ctrl/list/v1";
 }
