@@ -11,6 +11,7 @@ public class Constants {
 	public static final String USER_GETAUTHCODE = "users/getAuthCode";
 	public static final String USER_DOREGISTER = "users/doRegister";
 	public static final String USERS_PROFILE = "users/profile";
+	public static final String USER_RESETPWD = "users/resetPwd";
 	public static final String SEARCH_TERMS_SERVICE = "search/terms/service";
 	public static final String API_APP_USER_LOGOUT = "api/app/user/logout";
 	public static final String API_APP_USER_REMOVE_GATEWAY_BYMAIN = "api/app/user/remove/gateway/bymain";
