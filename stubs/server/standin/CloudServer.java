@@ -3,6 +3,7 @@
  * 127.0.0.1 (port 80, or -Dstandin.cloud.port) that answers the app's calls from the home held
  * in Home, computed from each request and that state. stubs/hosts maps every host name the app
  * uses to 127.0.0.1, so the path alone picks the endpoint (see shared docs/cloud-api.md).
+ * start() also starts the gateway (GatewayStandIn) and push (PushStandIn) stand-ins.
  */
 package standin;
 
@@ -52,6 +53,8 @@ public class CloudServer {
 				throw new IllegalStateException("cloud stand-in did not start", e);
 			}
 			System.setProperty("standin.cloud.started", "true");
+			GatewayStandIn.start(); // the gateway and the push service change and read the same home
+			PushStandIn.start();
 		}
 	}
 
@@ -179,9 +182,55 @@ public class CloudServer {
 			return reply(2003, "获取成功").put("info", info);
 		});
 
+		// D1 device detail: the latest value of each ctrl row of the device
+		ROUTES.put("/device/detail", req -> {
+			JSONObject user = home.session(req);
+			if (user == null) {
+				return tokenFailed();
+			}
+			JSONObject g = boundGateway(req, user);
+			JSONObject device = g == null ? null : home.device(g, req.optString("deviceid").trim());
+			if (device == null) {
+				return reply(2002, g == null ? "未绑定该网关" : "设备不存在");
+			}
+			JSONArray info = new JSONArray();
+			for (JSONObject c : Home.items(device.optJSONArray("ctrls"))) {
+				info.put(new JSONObject().put("ctrlid", c.optString("ctrlid")).put("value", c.optString("value"))
+						.put("inittime", c.optString("inittime")));
+			}
+			return reply(2003, "获取成功").put("info", info);
+		});
+
+		// the gateway's ctrl table (every ctrl row of every device), for the app's local table
+		ROUTES.put("/api/app/gateway/ctrl/list/v1", req -> {
+			JSONObject user = home.session(req);
+			if (user == null) {
+				return tokenFailed();
+			}
+			JSONObject g = boundGateway(req, user);
+			if (g == null) {
+				return reply(2002, "未绑定该网关");
+			}
+			JSONArray info = new JSONArray();
+			for (JSONObject d : Home.items(g.optJSONArray("devices"))) {
+				for (JSONObject c : Home.items(d.optJSONArray("ctrls"))) {
+					info.put(new JSONObject().put("ctrlid", c.optString("ctrlid")).put("deviceid", d.optString("deviceid"))
+							.put("actionid", c.optString("actionid")).put("value", c.optString("value"))
+							.put("inittime", c.optString("inittime")).put("enable", Home.num(c.opt("enable"))));
+				}
+			}
+			return reply(2003, "获取成功").put("info", info);
+		});
+
 		// U2 / U3 push client id reports, kept per handset and per user
 		ROUTES.put("/app/getui/reported/device/info", req -> pushReport(req, "deviceid", "pushclients.devices"));
 		ROUTES.put("/app/getui/reported/info", req -> pushReport(req, "userid", "pushclients.users"));
+	}
+
+	/** The request's gateway (gatewayid) if the user is bound to it, else null. */
+	static JSONObject boundGateway(JSONObject req, JSONObject user) {
+		JSONObject g = home.gateway(req.optString("gatewayid").trim());
+		return g != null && home.role(g, user.optString("uid")) >= 0 ? g : null;
 	}
 
 	private static JSONObject pushReport(JSONObject req, String keyField, String where) throws Exception {

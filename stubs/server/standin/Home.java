@@ -2,6 +2,8 @@
  * Stand-in for the product's cloud (test side, not the app's code): the home it serves, held in
  * memory. The state is the JSONObject parsed from stubs/home.json (-Dstandin.home); top-level
  * arrays hold the records ("users", "gateways", ...), and the helpers below find and change them.
+ * Each gateway holds its devices ("devices", each with its "ctrls" rows) and the "robots",
+ * "linkages" and "timers" that the gateway stand-in (GatewayStandIn) keeps as commands arrive.
  */
 package standin;
 
@@ -11,9 +13,12 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Home {
 
@@ -121,5 +126,89 @@ public class Home {
 			}
 		}
 		return list;
+	}
+
+	// ---- devices: gateway "devices": [{deviceid, devicetype, name, location, online ("0" online), ctrls: [
+	//      {ctrlid, actionid, value, inittime, enable}]}]
+
+	/** The array under that name in the object, created empty if absent. */
+	static JSONArray list(JSONObject owner, String name) throws Exception {
+		if (owner.optJSONArray(name) == null) {
+			owner.put(name, new JSONArray());
+		}
+		return owner.getJSONArray(name);
+	}
+
+	/** The objects of an array, as a copy (the array may change meanwhile). */
+	static List<JSONObject> items(JSONArray array) {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optJSONObject(i) != null) {
+				list.add(array.optJSONObject(i));
+			}
+		}
+		return list;
+	}
+
+	/** Removes the objects the test accepts; true if any went. */
+	static boolean removeIf(JSONArray array, Predicate<JSONObject> test) {
+		boolean removed = false;
+		for (int i = array == null ? -1 : array.length() - 1; i >= 0; i--) {
+			JSONObject item = array.optJSONObject(i);
+			if (item != null && test.test(item)) {
+				array.remove(i);
+				removed = true;
+			}
+		}
+		return removed;
+	}
+
+	JSONObject device(JSONObject gateway, String deviceid) {
+		for (JSONObject d : items(gateway.optJSONArray("devices"))) {
+			if (d.optString("deviceid").equals(deviceid)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The ctrl row with that id on the gateway, with its device: {device, ctrl}; or null. */
+	JSONObject[] ctrl(JSONObject gateway, String ctrlid) {
+		for (JSONObject d : items(gateway.optJSONArray("devices"))) {
+			for (JSONObject c : items(d.optJSONArray("ctrls"))) {
+				if (c.optString("ctrlid").equals(ctrlid)) {
+					return new JSONObject[] { d, c };
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Adds a device with a ctrl row per (action id, first value) pair; returns it. */
+	JSONObject addDevice(JSONObject gateway, int devicetype, String name, String location, String... actionValues)
+			throws Exception {
+		String id = newId("d");
+		JSONObject device = new JSONObject().put("deviceid", id).put("devicetype", devicetype).put("name", name)
+				.put("location", location).put("online", "0");
+		JSONArray ctrls = list(device, "ctrls");
+		for (int i = 0; i + 1 < actionValues.length; i += 2) {
+			ctrls.put(new JSONObject().put("ctrlid", "c-" + id.substring(1) + "-" + (i / 2 + 1))
+					.put("actionid", actionValues[i]).put("value", actionValues[i + 1]).put("inittime", now())
+					.put("enable", 1));
+		}
+		list(gateway, "devices").put(device);
+		return device;
+	}
+
+	/** A new id: the prefix and the next number from 5001 on (seeded ids stay below). */
+	String newId(String prefix) throws Exception {
+		int next = state.optInt("_seq", 5000) + 1;
+		state.put("_seq", next);
+		return prefix + next;
+	}
+
+	/** The time now as "yyyy-MM-dd HH:mm:ss". */
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 }

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,21 @@ public final class StandIns {
 		return open(intent);
 	}
 
+	/** Logs in as the seeded user and chooses the seeded gateway: returns MainActivity. */
+	public static Activity loginAndChooseGateway() {
+		Activity login = launch();
+		type(login, "edt_name", "13800138000");
+		type(login, "edt_password", "123456");
+		click(login, "btn_login");
+		waitFor(login::isFinishing);
+		Activity list = next(login);
+		ListView gateways = (ListView) view(list, "lv_gatewaylist_all");
+		waitFor(() -> gateways.getAdapter().getCount() > 2);
+		gateways.performItemClick(null, 1, 1);
+		waitFor(list::isFinishing);
+		return next(list);
+	}
+
 	/** Opens the activity that an intent names. */
 	@SuppressWarnings("unchecked")
 	public static Activity open(Intent intent) {
@@ -58,11 +75,11 @@ public final class StandIns {
 		return intent == null ? null : open(intent);
 	}
 
-	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	/** Runs the main looper, its clock keeping pace with the real one, until the condition holds, or fails after 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.calvemex.kuoer.smarthome.R;
 import com.calvemex.kuoer.smarthome.activity.fragment.Main2Fragment;
+import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
 import com.calvemex.kuoer.smarthome.application.CustomApplication;
 
 /**
@@ -83,6 +86,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(new Intent(this, AboutUsActivity.class));
 			break;
 		}
+	}
+
+	private long firstTime = 0;
+
+	/** 两秒内连按两次返回键退出程序 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (System.currentTimeMillis() - firstTime > 2000) {
+				Toast.makeText(getApplicationContext(), R.string.welcom_reclick_back, Toast.LENGTH_SHORT).show();
+				firstTime = System.currentTimeMillis();
+			} else {
+				if (MyPjsipService.app != null) {
+					MyPjsipService.app.deinit();
+				}
+				stopService(new Intent(this, MyPjsipService.class));
+				getApplication().onTerminate();
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 网关已解绑或用户已退出：回到网关列表 */

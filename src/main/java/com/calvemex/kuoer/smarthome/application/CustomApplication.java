@@ -1,10 +1,13 @@
 package com.calvemex.kuoer.smarthome.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.calvemex.kuoer.smarthome.app.Constants;
+import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
 import com.calvemex.kuoer.smarthome.bean.GatewayBean;
+import com.calvemex.kuoer.smarthome.util.HttpUtil;
 
 /**
  * 应用程序：保存当前网关和待处理的推送
@@ -16,16 +19,27 @@ public class CustomApplication extends Application {
 	/** 是否有待处理的推送 */
 	public static boolean flag = false;
 
-	private static GatewayBean gatewayBean;
+	private static CustomApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
 
 	/**
-	 * 选择当前网关，null 为清除
+	 * 选择当前网关（null 为清除）：之后的命令发往它，并从云端拉取它的控制表
 	 */
 	public static void setGatewayBean(GatewayBean bean) {
-		gatewayBean = bean;
 		if (bean != null) {
 			Constants.GATEWAY_ID = bean.getGatewayId();
 			Constants.GATEWAYACCOUNT = bean.getGatewayAccount();
+			MyPjsipService.setGateway(bean.getGatewayAccount());
+			HttpUtil.getInstant(instance).pullCtrlData();
 		}
 	}
 }

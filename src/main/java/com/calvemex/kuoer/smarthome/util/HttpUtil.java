@@ -21,16 +21,13 @@ public class HttpUtil {
 
 	private static final String TAG = "HttpUtil";
 	private static HttpUtil instance;
-	private final Context context;
-
-	private HttpUtil(Context context) {
-		this.context = context.getApplicationContext();
-	}
+	private Context context;
 
 	public static synchronized HttpUtil getInstant(Context context) {
 		if (instance == null) {
-			instance = new HttpUtil(context);
+			instance = new HttpUtil();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
