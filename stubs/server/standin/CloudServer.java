@@ -143,6 +143,10 @@ public class CloudServer {
 		return reply(1004, "token失效，请重新登录");
 	}
 
+	/** Device types in each category the list screens ask for (feature codes), and the sensors. */
+	static final Map<String, String> FEATURES = Map.of("1", "2,14,15,16", "2", "8,9,10,11,12,13,17,26,31,32,33",
+			"3", "5,6,7,19", "4", "1", "7", "13,24", "8", "20,22,23,34", "sensor", "8,9,10,11,12,20,22,23,26,34");
+
 	static {
 		// A1 login
 		ROUTES.put("/api/app/user/login", req -> {
@@ -221,6 +225,39 @@ public class CloudServer {
 			}
 			return reply(2003, "获取成功").put("info", info);
 		});
+
+		// D2-D5 device lists: by category (feature), controllable (controll), trigger (condition) or type
+		Endpoint deviceList = req -> {
+			JSONObject user = home.session(req);
+			if (user == null) {
+				return tokenFailed();
+			}
+			JSONObject g = boundGateway(req, user);
+			if (g == null) {
+				return reply(2002, "未绑定该网关");
+			}
+			String types = FEATURES.get(req.optString("feature"));
+			int type = Home.num(req.opt("devicetype"));
+			JSONArray info = new JSONArray();
+			for (JSONObject d : Home.items(g.optJSONArray("devices"))) {
+				int t = Home.num(d.opt("devicetype"));
+				boolean wanted = types != null ? ("," + types + ",").contains("," + t + ",")
+						: req.has("controll") ? !("," + FEATURES.get("sensor") + ",").contains("," + t + ",")
+						: req.has("condition") || type == 0 || type == t;
+				if (wanted) {
+					JSONObject first = Home.items(d.optJSONArray("ctrls")).get(0);
+					info.put(new JSONObject().put("deviceid", d.optString("deviceid")).put("name", d.optString("name"))
+							.put("location", d.optString("location")).put("devicetype", t)
+							.put("actionid", first.optString("actionid")).put("value", first.optString("value"))
+							.put("online", d.optString("online")));
+				}
+			}
+			return reply(2003, "获取成功").put("info", info);
+		};
+		ROUTES.put("/device/list/by/condition", deviceList);
+		ROUTES.put("/api/app/device/condition/list/v1", deviceList);
+		ROUTES.put("/api/app/device/list/v1", deviceList);
+		ROUTES.put("/device/list", deviceList);
 
 		// U2 / U3 push client id reports, kept per handset and per user
 		ROUTES.put("/app/getui/reported/device/info", req -> pushReport(req, "deviceid", "pushclients.devices"));

@@ -1,16 +1,23 @@
 package com.calvemex.kuoer.smarthome;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.GatewayStandIn;
+
 /**
  * The start: starts the stand-ins, launches the app from its launcher entry and prints the screen.
- * -Dsteps="type edt_name 13800138000; type edt_password 123456; click btn_login" acts on the screens
- * as a person would, printing each screen the app moves to.
+ * -Dsteps="type edt_name 13800138000; type edt_password 123456; click btn_login; item lv_gatewaylist_all 1"
+ * acts on the screens as a person would (type into a view, click a view, click a list's row),
+ * printing each screen the app moves to and each toast; "report <ctrlid> <value>" has the gateway
+ * stand-in report a device reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -19,37 +26,42 @@ public class Launch {
 	public void start() {
 		StandIns.start();
 		Activity screen = StandIns.launch();
+		settle();
 		print(screen);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] w = step.trim().split("\\s+", 3);
 			if (w[0].equals("type")) {
 				StandIns.type(screen, w[1], w.length > 2 ? w[2] : "");
+				continue;
 			} else if (w[0].equals("click")) {
 				StandIns.click(screen, w[1]);
-				final Activity from = screen;
-				try {
-					StandIns.waitFor(() -> from.isFinishing() || ShadowToast.getLatestToast() != null);
-				} catch (AssertionError e) {
-					System.out.println("(no answer yet)");
-				}
-				if (ShadowToast.getLatestToast() != null) {
-					System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-					ShadowToast.reset();
-				}
-				Activity next = StandIns.next(screen);
-				if (next != null) {
-					screen = next;
-					StandIns.waitFor(() -> true);
-					try {
-						Thread.sleep(1500);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-					StandIns.waitFor(() -> true);
-				}
-				print(screen);
+			} else if (w[0].equals("report")) {
+				GatewayStandIn.report(w[1], w[2]);
+			} else if (w[0].equals("item")) {
+				ListView list = (ListView) StandIns.view(screen, w[1]);
+				int position = Integer.parseInt(w[2]);
+				list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+			} else {
+				continue;
 			}
+			settle();
+			if (ShadowToast.getLatestToast() != null) {
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+				ShadowToast.reset();
+			}
+			Activity next = StandIns.next(screen);
+			if (next != null) {
+				screen = next;
+				settle();
+			}
+			print(screen);
 		}
+	}
+
+	/** Lets the app and the stand-ins answer for a while. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 2000;
+		StandIns.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static void print(Activity screen) {

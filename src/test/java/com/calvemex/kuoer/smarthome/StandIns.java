@@ -130,6 +130,9 @@ public final class StandIns {
 				sb.append(v instanceof EditText ? "[" + text + "]" : text).append('\n');
 			}
 		}
+		if (v.isSelected() && v.getId() != View.NO_ID) {
+			sb.append("(").append(v.getResources().getResourceEntryName(v.getId())).append(": selected)\n");
+		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
