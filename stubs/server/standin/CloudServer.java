@@ -259,9 +259,76 @@ public class CloudServer {
 		ROUTES.put("/api/app/device/list/v1", deviceList);
 		ROUTES.put("/device/list", deviceList);
 
+		// G2 gateway base info
+		ROUTES.put("/api/app/gateway/base/info/v1", req -> gatewayReply(req, (g, user) -> new JSONObject()
+				.put("gatewayid", g.optString("gatewayid")).put("nickname", g.optString("gatewayname"))
+				.put("onlinestatus", Home.num(g.opt("online"))).put("commonaddress", g.optString("city"))
+				.put("manager", home.role(g, user.optString("uid")) == 1 ? user.optString("nickname") : "")
+				.put("softversion", g.optString("softversion", "1.0.0")).put("firmwareversion", g.optString("firmwareversion", "1.0.0"))
+				.put("activationtime", g.optString("activationtime", "2026-01-01 08:00:00"))));
+
+		// S1 the gateway's scenes
+		ROUTES.put("/app/search/robot", req -> gatewayReply(req, (g, user) -> {
+			JSONArray info = new JSONArray();
+			for (JSONObject r : Home.items(g.optJSONArray("robots"))) {
+				JSONObject item = new JSONObject();
+				for (String key : new String[] { "robotid", "robotname", "createtime", "enable", "length", "begin", "end", "user", "is_init" }) {
+					item.put(key, r.optString(key));
+				}
+				info.put(item);
+			}
+			return info;
+		}));
+
+		// W1 outdoor weather of the gateway's city
+		ROUTES.put("/app/weather/outdoor", req -> gatewayReply(req, (g, user) -> {
+			JSONObject w = home.object("weather").optJSONObject(g.optString("city"));
+			if (w == null) {
+				return null;
+			}
+			return new JSONObject(w.toString()).put("area", g.optString("city")).put("date", Home.now().substring(0, 10));
+		}));
+
+		// W2 indoor climate: the mean of the gateway's sensor readings
+		ROUTES.put("/app/weather/indoor", req -> gatewayReply(req, (g, user) -> new JSONObject()
+				.put("temperature", mean(g, "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a"))
+				.put("humidity", mean(g, "f9d0ce27-a7b2-11e5-b360-b8975ab8b53d"))
+				.put("pm25", mean(g, "f9d0ce27-a7b2-11e5-b360-b8975ab8b541"))
+				.put("co2", mean(g, "f9d0ce27-a7b2-11e5-b360-b8975ab8b540"))));
+
 		// U2 / U3 push client id reports, kept per handset and per user
 		ROUTES.put("/app/getui/reported/device/info", req -> pushReport(req, "deviceid", "pushclients.devices"));
 		ROUTES.put("/app/getui/reported/info", req -> pushReport(req, "userid", "pushclients.users"));
+	}
+
+	interface GatewayAnswer {
+		Object info(JSONObject gateway, JSONObject user) throws Exception;
+	}
+
+	/** Checks the session and the binding, then answers 2003 with the info computed for that gateway (2002 when null). */
+	static JSONObject gatewayReply(JSONObject req, GatewayAnswer answer) throws Exception {
+		JSONObject user = home.session(req);
+		if (user == null) {
+			return tokenFailed();
+		}
+		JSONObject g = boundGateway(req, user);
+		Object info = g == null ? null : answer.info(g, user);
+		return info == null ? reply(2002, g == null ? "未绑定该网关" : "暂无数据") : reply(2003, "获取成功").put("info", info);
+	}
+
+	/** The mean of the readings of one action over the gateway's devices, "" when none has it. */
+	static String mean(JSONObject g, String actionid) {
+		double sum = 0;
+		int n = 0;
+		for (JSONObject d : Home.items(g.optJSONArray("devices"))) {
+			for (JSONObject c : Home.items(d.optJSONArray("ctrls"))) {
+				if (actionid.equals(c.optString("actionid")) && !c.optString("value").isEmpty()) {
+					sum += Double.parseDouble(c.optString("value"));
+					n++;
+				}
+			}
+		}
+		return n == 0 ? "" : String.valueOf(Math.round(sum / n));
 	}
 
 	/** The request's gateway (gatewayid) if the user is bound to it, else null. */

@@ -60,15 +60,16 @@ public class GatewayLinkTest {
 	public void socketSwitchesOnAndOffThroughTheGateway() {
 		Activity socket = openDevice(SocketActivity.class, "d3001", "插座", 1);
 		android.view.View toggle = StandIns.view(socket, "cb_socket_switch");
-		StandIns.waitFor(() -> !toggle.isSelected());
+		StandIns.waitFor(() -> ((TextView) StandIns.view(socket, "sc_power")).getText().length() > 0);
+		boolean before = toggle.isSelected();
 		toggle.performClick();
-		StandIns.waitFor(toggle::isSelected);
+		StandIns.waitFor(() -> toggle.isSelected() != before);
 		// the cloud's device detail shows the new state too
 		Activity again = openDevice(SocketActivity.class, "d3001", "插座", 1);
-		StandIns.waitFor(() -> StandIns.view(again, "cb_socket_switch").isSelected());
+		StandIns.waitFor(() -> StandIns.view(again, "cb_socket_switch").isSelected() != before);
 		StandIns.waitFor(toggle::isClickable);
 		toggle.performClick();
-		StandIns.waitFor(() -> !toggle.isSelected());
+		StandIns.waitFor(() -> toggle.isSelected() == before);
 	}
 
 	@Test
@@ -76,12 +77,12 @@ public class GatewayLinkTest {
 		Activity gas = openDevice(GasActivity.class, "d3002", "燃气传感器", 11);
 		TextView alarm = (TextView) StandIns.view(gas, "tv_alarm_gas");
 		StandIns.waitFor(() -> alarm.getText().toString().equals("安全"));
-		GatewayStandIn.report(DBManager.getDBManager().selectData(ctrl, "device_id", "d3002", "action_id",
-				"b2eab897-0cda-11e6-920c-005056b543f6").getId(), "1");
+		GatewayStandIn.report("c-3002-1", "1");
 		StandIns.waitFor(() -> alarm.getText().toString().equals("报警"));
 		assertFalse(((TextView) StandIns.view(gas, "tv_alarm_updateTime_gas")).getText().toString().isEmpty());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		StandIns.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().length() > 0);
+		GatewayStandIn.report("c-3002-1", "0");
 	}
 }

@@ -240,9 +240,16 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 					Log.e("will", "role_GatewayFinderActivity:"
 							+ totalList.get(position - 1).getRole()
 							+ totalList.get(position - 1).getGatewayName());
+					editor.putInt("gatewayOnline", totalList.get(position - 1).getGatewayOnline());
 					// commit() writes synchronously, so MainActivity, started next, already sees
 					// the chosen gateway.
 					editor.commit();
+					// 选中的网关成为默认网关，列表顶部显示它
+					GatewayBean chosen = totalList.get(position - 1);
+					GatewayFinderActivity.this.sp.edit().putString("gatewayId", chosen.getGatewayId())
+							.putString("gatewayName", chosen.getGatewayName()).putInt("role", chosen.getRole())
+							.putInt("gatewayOnline", chosen.getGatewayOnline())
+							.putString("gatewayAccount", chosen.getGatewayAccount()).commit();
 					Intent intent = new Intent();
 					intent.setClass(GatewayFinderActivity.this,MainActivity.class);
 					startActivity(intent);
