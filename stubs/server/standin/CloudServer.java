@@ -84,6 +84,9 @@ public class CloudServer {
 		try {
 			String[] target = target(exchange);
 			String path = target[0];
+			if (AccountRoutes.image(exchange, path)) {
+				return;
+			}
 			Endpoint endpoint = ROUTES.get(path);
 			int status = 200;
 			JSONObject answer;
@@ -299,6 +302,8 @@ public class CloudServer {
 		// U2 / U3 push client id reports, kept per handset and per user
 		ROUTES.put("/app/getui/reported/device/info", req -> pushReport(req, "deviceid", "pushclients.devices"));
 		ROUTES.put("/app/getui/reported/info", req -> pushReport(req, "userid", "pushclients.users"));
+		AccountRoutes.register();
+		GatewayRoutes.register();
 	}
 
 	interface GatewayAnswer {

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountRoutes;
 import standin.GatewayStandIn;
 
 /**
@@ -17,7 +21,7 @@ import standin.GatewayStandIn;
  * -Dsteps="type edt_name 13800138000; type edt_password 123456; click btn_login; item lv_gatewaylist_all 1"
  * acts on the screens as a person would (type into a view, click a view, click a list's row),
  * printing each screen the app moves to and each toast; "report <ctrlid> <value>" has the gateway
- * stand-in report a device reading.
+ * stand-in report a device reading; "code <id> <phone or e-mail>" types the last code the cloud sent to that name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -26,12 +30,16 @@ public class Launch {
 	public void start() {
 		StandIns.start();
 		Activity screen = StandIns.launch();
+		Deque<Activity> below = new ArrayDeque<>(); // the screens under this one, for when it closes
 		settle();
 		print(screen);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] w = step.trim().split("\\s+", 3);
 			if (w[0].equals("type")) {
 				StandIns.type(screen, w[1], w.length > 2 ? w[2] : "");
+				continue;
+			} else if (w[0].equals("code")) {
+				StandIns.type(screen, w[1], AccountRoutes.lastCode(w[2]));
 				continue;
 			} else if (w[0].equals("click")) {
 				StandIns.click(screen, w[1]);
@@ -51,8 +59,12 @@ public class Launch {
 			}
 			Activity next = StandIns.next(screen);
 			if (next != null) {
+				below.push(screen);
 				screen = next;
 				settle();
+			}
+			while (screen.isFinishing() && !below.isEmpty()) {
+				screen = below.pop();
 			}
 			print(screen);
 		}

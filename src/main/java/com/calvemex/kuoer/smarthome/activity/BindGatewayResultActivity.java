@@ -380,8 +380,8 @@ public class BindGatewayResultActivity extends Activity {
 			System.out.println("begin create multisocket ");
 			// send
 			DatagramSocket socket = new DatagramSocket(8601);
-			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
-			DatagramPacket pack = new DatagramPacket(jsonObject.toString().getBytes(), jsonObject.toString().getBytes().length, broadcastAddr, 8601);
+			InetAddress broadcastAddr = InetAddress.getByName(System.getProperty("smarthome.bind.address", "255.255.255.255"));
+			DatagramPacket pack = new DatagramPacket(jsonObject.toString().getBytes(), jsonObject.toString().getBytes().length, broadcastAddr, Integer.getInteger("smarthome.bind.port", 8601));
 			System.out.println("ready send message to host");
 			socket.send(pack);
 			socket.setSoTimeout(300000);

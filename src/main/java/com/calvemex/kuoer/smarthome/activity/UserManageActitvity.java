@@ -134,6 +134,7 @@ public class UserManageActitvity extends Activity {
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(UserManageActitvity.this, EmailBindActivity.class));
             }
         });
 
@@ -270,7 +271,10 @@ public class UserManageActitvity extends Activity {
                 DBManager.getDBManager().cleanTable(new CtrlSQLiteHelp(UserManageActitvity.this));//清空数据库存有的数据
                 getSharedPreferences("calvemex", 0).edit().clear().apply();
                 getSharedPreferences("role", 0).edit().clear().apply();
+                getSharedPreferences("userinfo", 0).edit().putBoolean("islogin", false).apply();
                 CustomApplication.setGatewayBean(null);
+                startActivity(new Intent(UserManageActitvity.this, LoginActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                 // Only buddy is checked for null; account is used as it stands.
                 if (MyPjsipService.buddy != null) {

@@ -8,6 +8,8 @@ import com.calvemex.kuoer.smarthome.app.Constants;
 import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
 import com.calvemex.kuoer.smarthome.bean.GatewayBean;
 import com.calvemex.kuoer.smarthome.util.HttpUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用程序：保存当前网关和待处理的推送
@@ -25,6 +27,7 @@ public class CustomApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static Context getContext() {
