@@ -84,7 +84,7 @@ public class CloudServer {
 		try {
 			String[] target = target(exchange);
 			String path = target[0];
-			if (AccountRoutes.image(exchange, path)) {
+			if (AccountRoutes.image(exchange, path) || LogRoutes.file(exchange, path)) {
 				return;
 			}
 			Endpoint endpoint = ROUTES.get(path);
@@ -304,6 +304,10 @@ public class CloudServer {
 		ROUTES.put("/app/getui/reported/info", req -> pushReport(req, "userid", "pushclients.users"));
 		AccountRoutes.register();
 		GatewayRoutes.register();
+		SensorRoutes.register();
+		AutomationRoutes.register();
+		DeviceRoutes.register();
+		LogRoutes.register();
 	}
 
 	interface GatewayAnswer {
@@ -321,13 +325,14 @@ public class CloudServer {
 		return info == null ? reply(2002, g == null ? "未绑定该网关" : "暂无数据") : reply(2003, "获取成功").put("info", info);
 	}
 
-	/** The mean of the readings of one action over the gateway's devices, "" when none has it. */
+	/** The mean of the readings of one action over the gateway's indoor devices (not the outdoor sensors), "" when none has it. */
 	static String mean(JSONObject g, String actionid) {
 		double sum = 0;
 		int n = 0;
 		for (JSONObject d : Home.items(g.optJSONArray("devices"))) {
+			int type = Home.num(d.opt("devicetype"));
 			for (JSONObject c : Home.items(d.optJSONArray("ctrls"))) {
-				if (actionid.equals(c.optString("actionid")) && !c.optString("value").isEmpty()) {
+				if (type != 20 && type != 34 && actionid.equals(c.optString("actionid")) && !c.optString("value").isEmpty()) {
 					sum += Double.parseDouble(c.optString("value"));
 					n++;
 				}

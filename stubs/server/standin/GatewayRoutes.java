@@ -4,6 +4,7 @@
  * fixed host (W3, W4), added to CloudServer.ROUTES by register(), which also starts the binding stand-in
  * (BindStandIn). The lists come from the home's "regions" {country: [{province, provinceID, cities:
  * [{city, cityID}]}]}; the gateway's "city" picks its outdoor weather (the home's "weather", by city).
+ * Tests read and arrange a gateway with gateway(id), put(id, fields) and restore(id, snapshot).
  */
 package standin;
 
@@ -15,6 +16,12 @@ import static standin.CloudServer.tokenFailed;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class GatewayRoutes {
 
@@ -89,7 +96,72 @@ public class GatewayRoutes {
 			return reply(2003, "获取成功").put("info", info);
 		});
 
+		// test control (not an app endpoint): the gateway as the home holds it; "put" sets fields on it (made if
+		// absent); "restore" makes it that object again, in its place (gone when null)
+		ROUTES.put("/standin/gateway", req -> {
+			String id = req.optString("gatewayid").trim();
+			JSONArray gateways = home.array("gateways");
+			JSONObject g = home.gateway(id);
+			if (req.has("restore")) {
+				JSONObject back = req.optJSONObject("restore");
+				int at = gateways.length();
+				for (int i = 0; i < gateways.length(); i++) {
+					at = gateways.opt(i) == g ? i : at;
+				}
+				if (g != null && back == null) {
+					gateways.remove(at);
+				} else if (back != null) {
+					gateways.put(at, back);
+				}
+				return reply(2003, "ok");
+			}
+			JSONObject fields = req.optJSONObject("put");
+			if (fields != null && g == null) {
+				g = new JSONObject().put("gatewayid", id);
+				gateways.put(g);
+			}
+			for (String key : fields == null ? List.<String>of() : AccountRoutes.keys(fields)) {
+				g.put(key, fields.get(key));
+			}
+			return g == null ? reply(2002, "没有该网关") : reply(2003, "ok").put("info", g);
+		});
+
 		BindStandIn.start();
+	}
+
+	// ---- test helpers (any class loader: they ask the running server)
+
+	/** The gateway as the home holds it now (a copy), or null. */
+	public static JSONObject gateway(String id) {
+		return control(id, null, null).optJSONObject("info");
+	}
+
+	/** Puts the fields on the gateway, made if absent (e.g. its "users" bindings, "devices", "city"). */
+	public static void put(String id, JSONObject fields) {
+		control(id, "put", fields);
+	}
+
+	/** Makes the gateway the snapshot that gateway(id) gave again, or drops it when the snapshot is null. */
+	public static void restore(String id, JSONObject snapshot) {
+		control(id, "restore", snapshot == null ? JSONObject.NULL : snapshot);
+	}
+
+	private static JSONObject control(String id, String op, Object value) {
+		try {
+			JSONObject body = new JSONObject().put("gatewayid", id);
+			if (op != null) {
+				body.put(op, value);
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+					+ Integer.getInteger("standin.cloud.port", 80) + "/standin/gateway").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException("cloud stand-in did not answer", e);
+		}
 	}
 
 	/** Checks the session (1004), the gateway id (4000) and the binding (2001), then lets the action answer. */

@@ -136,6 +136,8 @@ public class GatewayStandIn {
 				throw new IllegalArgumentException("no gateway " + gatewayid);
 			}
 			g.put("online", online ? 1 : 0);
+			home.array("messages").put(new JSONObject().put("msgid", home.newId("m")).put("gatewayid", gatewayid) // the message centre (LogRoutes)
+					.put("type", "gatewayOnline").put("trans", online ? " 已上线" : " 已离线").put("time", Home.now()));
 			for (String uid : boundUids(g)) {
 				PushStandIn.push(uid, payload(6, "网关状态", new JSONObject().put("content",
 						g.optString("gatewayname") + (online ? " 已上线" : " 已离线"))));
@@ -447,6 +449,8 @@ public class GatewayStandIn {
 		JSONObject device = dc[0], ctrl = dc[1];
 		String action = ctrl.optString("actionid"), ctrlid = ctrl.optString("ctrlid");
 		ctrl.put("value", value).put("inittime", Home.now());
+		home.array("logs").put(new JSONObject().put("logid", home.newId("m")).put("gatewayid", g.optString("gatewayid")) // the device log (LogRoutes)
+				.put("deviceid", device.optString("deviceid")).put("ctrlid", ctrlid).put("actionid", action).put("value", value).put("eventtime", Home.now()));
 		tell(g, 5, ctrlid, value);
 		if (action.equals(ONLINE)) {
 			device.put("online", value);

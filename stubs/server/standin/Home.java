@@ -189,7 +189,7 @@ public class Home {
 			throws Exception {
 		String id = newId("d");
 		JSONObject device = new JSONObject().put("deviceid", id).put("devicetype", devicetype).put("name", name)
-				.put("location", location).put("online", "0");
+				.put("location", location).put("online", "0").put("init_time", now());
 		JSONArray ctrls = list(device, "ctrls");
 		for (int i = 0; i + 1 < actionValues.length; i += 2) {
 			ctrls.put(new JSONObject().put("ctrlid", "c-" + id.substring(1) + "-" + (i / 2 + 1))

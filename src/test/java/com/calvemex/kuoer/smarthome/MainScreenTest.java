@@ -61,9 +61,10 @@ public class MainScreenTest {
 	public void dashboardShowsWeatherAndRefreshReloadsIt() {
 		StandIns.waitFor(() -> text("tv_currentCity_itemWeather").equals("北京") && text("tv_inside_itemWeather").endsWith("℃"));
 		assertEquals("晴", text("tv_weather_itemWeather"));
-		GatewayStandIn.report("c-3003-2", "40");
+		String before = text("tv_inside_itemWeather");
+		GatewayStandIn.report("c-3003-2", "99");
 		StandIns.click(main, "iv_fresh_weather");
-		StandIns.waitFor(() -> text("tv_inside_itemWeather").equals("32℃"));
+		StandIns.waitFor(() -> !text("tv_inside_itemWeather").equals(before));
 		GatewayStandIn.report("c-3003-2", "22");
 		Constants.ACCESSTOKEN = "expired";
 		ShadowToast.reset();

@@ -269,6 +269,8 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 				// read GATEWAY_ID to know which gateway is being unbound.
 				Constants.GATEWAY_ID = totalList.get(position - 1)
 						.getGatewayId();
+				// 主用户的解绑命令发给长按的网关
+				MyPjsipService.setGateway(totalList.get(position - 1).getGatewayAccount());
 				if (totalList.get(position - 1).getGatewayOnline() == 1) {
 					showUnbindGatewayDialog(totalList.get(position - 1)
 							.getRole());

@@ -38,6 +38,7 @@ import com.calvemex.kuoer.smarthome.util.JsonUtils;
 import com.calvemex.kuoer.smarthome.util.SipUtil;
 import com.calvemex.kuoer.smarthome.util.Utils;
 import com.calvemex.kuoer.smarthome.widget.ElasticScrollView;
+import com.calvemex.kuoer.smarthome.widget.NotificationDeviceListView;
 import com.calvemex.kuoer.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -350,6 +351,7 @@ public class GatewaySettingActivity extends Activity {
         //elastic下拉刷新
         elasticScrollView = (ElasticScrollView) findViewById(R.id.gatewaySetting_es);
         elasticScrollView.addChild(header);
+        elasticScrollView.addChild(new NotificationDeviceListView(this));
         elasticScrollView.setonRefreshListener(new ElasticScrollView.OnRefreshListener() {
             @Override
             public void onRefresh() {

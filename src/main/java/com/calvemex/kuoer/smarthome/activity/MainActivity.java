@@ -19,6 +19,7 @@ import com.calvemex.kuoer.smarthome.application.CustomApplication;
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	private static final int REQUEST_GATEWAY = 1;
+	private static final int REQUEST_SETTING = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_main_gateway_setting:
-			startActivityForResult(new Intent(this, GatewaySettingActivity.class), REQUEST_GATEWAY);
+			startActivityForResult(new Intent(this, GatewaySettingActivity.class), REQUEST_SETTING);
 			break;
 		case R.id.tv_main_user_manage:
 			startActivityForResult(new Intent(this, UserManageActitvity.class), REQUEST_GATEWAY);
@@ -110,12 +111,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 网关已解绑或用户已退出：回到网关列表 */
+	/** 网关已解绑、已切换或用户已退出：回到网关列表（网关设置界面自己打开网关列表或空网关界面） */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GATEWAY && resultCode == RESULT_OK) {
 			startActivity(new Intent(this, GatewayFinderActivity.class));
+			finish();
+		} else if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK) {
 			finish();
 		}
 	}

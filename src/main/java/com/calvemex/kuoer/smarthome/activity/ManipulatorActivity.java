@@ -106,12 +106,12 @@ public class ManipulatorActivity extends Activity {
                                         } else if (msgBean.getValue().equals("255")) {
                                         }
                                         break;
-                                    // Action id of the online status. "1" shows online and "0"
+                                    // Action id of the online status. "0" shows online and "1"
                                     // offline, but the time below is refreshed for any value.
                                     case "97e72359-a7b2-11e5-b360-b8975ab8b52a":
-                                        if (msgBean.getValue().equals("1")) {
+                                        if (msgBean.getValue().equals("0")) {
                                             tv_Status.setText("在线");
-                                        } else if (msgBean.getValue().equals("0")) {
+                                        } else if (msgBean.getValue().equals("1")) {
                                             tv_Status.setText("离线");
                                         }
                                         // The time shown is the phone's clock when the message is
@@ -141,9 +141,9 @@ public class ManipulatorActivity extends Activity {
                                         }
                                         break;
                                     case "97e72359-a7b2-11e5-b360-b8975ab8b52a":
-                                        if (msgBeanUpdate.getValue().equals("1")) {
+                                        if (msgBeanUpdate.getValue().equals("0")) {
                                             tv_Status.setText("在线");
-                                        } else if (msgBeanUpdate.getValue().equals("0")) {
+                                        } else if (msgBeanUpdate.getValue().equals("1")) {
                                             tv_Status.setText("离线");
                                         }
                                         tvStatusTime.setText(Utils.getCurrentTime("HH:mm:ss"));
@@ -250,15 +250,15 @@ public class ManipulatorActivity extends Activity {
                 if (isChecked) {
                     if (ctrlBeanSwitch != null) {
                         delayPost(switchCheckBox);
-                        // Checked sends value "0" and unchecked sends "1", together with the
+                        // Checked sends value "1" and unchecked sends "0", together with the
                         // current date as yyyy/MM/dd.
-                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "0", Utils.getCurrentTime("yyyy/MM/dd"));
+                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "1", Utils.getCurrentTime("yyyy/MM/dd"));
                         SipUtil.getSipUtilInstance().sendTextMessage(message);
                     }
                 } else {
                     if (ctrlBeanSwitch != null) {
                         delayPost(switchCheckBox);
-                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "1", Utils.getCurrentTime("yyyy/MM/dd"));
+                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "0", Utils.getCurrentTime("yyyy/MM/dd"));
                         SipUtil.getSipUtilInstance().sendTextMessage(message);
                     }
                 }

@@ -186,6 +186,14 @@ public class ProductVersionActivity extends Activity {
         pv_version = (TextView) this.findViewById(R.id.pv_version);
         pv_time = (TextView) this.findViewById(R.id.pv_time);
         ll_state = (LinearLayout) this.findViewById(R.id.pv_state);
+        ll_state.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ProductVersionActivity.this, DeviceStatusActivity.class);
+                intent.putExtra(Constants.EXTRA_DEVICE_BEAN, deviceBean);
+                startActivity(intent);
+            }
+        });
         pv_status = (TextView) this.findViewById(R.id.pv_status);
     }
 

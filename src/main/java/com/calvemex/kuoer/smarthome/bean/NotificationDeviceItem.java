@@ -7,6 +7,13 @@ public class NotificationDeviceItem {
 	private String deviceIcon;
 	private int notificationSwitchState;
 
+	public NotificationDeviceItem(String deviceId, String deviceName, String deviceIcon, int notificationSwitchState) {
+		this.deviceId = deviceId;
+		this.deviceName = deviceName;
+		this.deviceIcon = deviceIcon;
+		this.notificationSwitchState = notificationSwitchState;
+	}
+
 	public String getDeviceId() {
 		return deviceId;
 	}

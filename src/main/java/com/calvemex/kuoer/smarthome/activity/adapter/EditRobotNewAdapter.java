@@ -57,7 +57,7 @@ public class EditRobotNewAdapter extends BaseAdapter {
 
         DeviceBean bean = list.get(position);
         holder.ivType.setImageResource(iconOf(bean.getDeviceType()));
-        holder.tvName.setText(bean.getName() + "." + bean.getLocation());
+        holder.tvName.setText(bean.getName()); // 场景详情只给设备名
         // 重置后为 ""，未在场景里的设备为 null
         holder.tvState.setText(bean.getDeviceState() == null ? "" : bean.getDeviceState());
         return convertView;

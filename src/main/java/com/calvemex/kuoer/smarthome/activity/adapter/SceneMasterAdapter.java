@@ -102,10 +102,10 @@ public class SceneMasterAdapter extends BaseAdapter {
                 viewHilder.ivExecute.setSelected(false);
                 break;
         }
+        viewHilder.name.setText(list.get(position).getRobotName());
         // Must stay after the switch. It marks the button selected when a robot is bound, and the
         // switch would otherwise clear it again. A null robot id throws here.
         if (!list.get(position).getRobotId().equals("")) {
-            viewHilder.name.setText(list.get(position).getRobotName());
             viewHilder.ivExecute.setSelected(true);
         }
 

@@ -24,6 +24,7 @@ import com.calvemex.kuoer.smarthome.activity.AirConditionListActivity;
 import com.calvemex.kuoer.smarthome.activity.BackgroundMusicActivity;
 import com.calvemex.kuoer.smarthome.activity.CurtainListActivity;
 import com.calvemex.kuoer.smarthome.activity.EnvironmentListActivity;
+import com.calvemex.kuoer.smarthome.activity.GatewayCityActivity;
 import com.calvemex.kuoer.smarthome.activity.NewWindActivity;
 import com.calvemex.kuoer.smarthome.activity.HealthActivity;
 import com.calvemex.kuoer.smarthome.activity.LinkageListActivity;
@@ -98,7 +99,8 @@ public class Main2Fragment extends Fragment{
      * carries an info array.
      */
     private ArrayList<RobotControlBean> list;
-
+    /** 网关城市界面的请求码 */
+    private static final int REQUEST_CITY = 1;
 
     /**
      * Message codes for the handler below. They must stay distinct because handleMessage switches
@@ -153,6 +155,14 @@ public class Main2Fragment extends Fragment{
         ivFreshAir.performClick();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CITY && resultCode == Activity.RESULT_OK) {
+            freshWeather();
+        }
+    }
+
     /**
      * 初始化控件大小，每次锁定布局的时候，都得按照比例来
      */
@@ -173,11 +183,13 @@ public class Main2Fragment extends Fragment{
         // plus the two gaps between them. With the numbers above that is 1020 by 501 px.
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width - 4 * kk, squalWidth * 3 + 2 * kk);
         layout_weather.setLayoutParams(layoutParams1);
-        // Setting a listener makes the panel clickable, so taps on it are consumed here rather
-        // than passed to its parent.
+        // 设置网关所在城市，返回后刷新天气
         layout_weather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Constants.GATEWAY_ID != null && !Constants.GATEWAY_ID.equals("")) {
+                    startActivityForResult(new Intent(getActivity(), GatewayCityActivity.class), REQUEST_CITY);
+                }
             }
         });
         //天气
