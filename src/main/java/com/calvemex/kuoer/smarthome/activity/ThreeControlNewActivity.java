@@ -1,188 +1,51 @@
 package com.calvemex.kuoer.smarthome.activity;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calvemex.kuoer.smarthome.R;
-import com.calvemex.kuoer.smarthome.app.Constants;
 import com.calvemex.kuoer.smarthome.app.ZWAVE;
-import com.calvemex.kuoer.smarthome.bean.CtrlBean;
-import com.calvemex.kuoer.smarthome.bean.DeviceBean;
-import com.calvemex.kuoer.smarthome.bean.MsgBean;
-import com.calvemex.kuoer.smarthome.database.CtrlSQLiteHelp;
-import com.calvemex.kuoer.smarthome.database.DBManager;
-import com.calvemex.kuoer.smarthome.util.JsonUtils;
-import com.calvemex.kuoer.smarthome.util.SipUtil;
-import com.calvemex.kuoer.smarthome.util.Utils;
-import com.calvemex.kuoer.smarthome.widget.WaitingDialog;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
-
-import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 三路控制器界面：左转、暂停、右转
  */
-public class ThreeControlNewActivity extends Activity {
-
-	private static final int PULL_DATA_SUCCESS = 1;
-	private static final int PULL_DATA_FAILURE = 2;
-	private static final int HANDLE_MSG = 106;
-	private static final int UPDATE_DEVICE_STATE = 107;
+public class ThreeControlNewActivity extends DeviceControlActivity {
 
 	// 左转 "0" / 右转 "1" 走开关动作，暂停 "-1" 走位置动作
 	private static final String ACTION_TURN = "c30da48a-a7b2-11e5-b360-b8975ab8b52a";
 	private static final String ACTION_PAUSE = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
 
-	private DeviceBean deviceBean;
-	private CtrlSQLiteHelp ctrlSQLiteHelp;
-	private CtrlBean ctrlTurn, ctrlPause;
-	private WaitingDialog waitingDialog;
-	private ThreeControlReceiver receiver;
 	private TextView tvState;
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			switch (msg.what) {
-				case PULL_DATA_SUCCESS:
-				case PULL_DATA_FAILURE:
-					waitingDialog.cancel();
-					break;
-				case HANDLE_MSG:
-					MsgBean msgBean = (MsgBean) msg.obj;
-					if (msgBean != null) {
-						CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
-						if (ctrlBean != null && ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())) {
-							if (msgBean.getType() == 9) {
-								if (msgBean.getValue().equals("1")) {
-									Toast.makeText(ThreeControlNewActivity.this, R.string.device_is_offline, Toast.LENGTH_SHORT).show();
-								}
-							} else if (msgBean.getValue().equals("255")) {
-								Toast.makeText(ThreeControlNewActivity.this, R.string.control_time_out, Toast.LENGTH_SHORT).show();
-							} else {
-								showState(ctrlBean.getAction_id(), msgBean.getValue());
-							}
-						}
-					}
-					break;
-				case UPDATE_DEVICE_STATE:
-					MsgBean msgBeanUpdate = (MsgBean) msg.obj;
-					CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
-					if (ctrlBean != null) {
-						showState(ctrlBean.getAction_id(), msgBeanUpdate.getValue());
-					}
-					break;
-			}
-		}
-	};
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_three_control_new);
-		deviceBean = (DeviceBean) getIntent().getSerializableExtra(Constants.EXTRA_DEVICE_BEAN);
-		receiver = new ThreeControlReceiver();
-		waitingDialog = WaitingDialog.getInstance(this);
-		ctrlSQLiteHelp = new CtrlSQLiteHelp(this);
-		ctrlTurn = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", ACTION_TURN);
-		ctrlPause = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", ACTION_PAUSE);
-		initNavigation();
-		initView();
-		waitingDialog.show();
-		pullDeviceData();
+	public ThreeControlNewActivity() {
+		layoutId = R.layout.activity_three_control_new;
+		locationId = R.id.tv_location_threeControl;
+		timingId = R.id.ll_timing_threeControl;
+		logId = R.id.ll_logcat_threeControl;
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("smarthome.intent.action.BASIC_SET_ACK");
-		filter.addAction("smarthome.intent.action.AUTO_REPORT");
-		filter.addAction("smarthome.intent.action.DEVICE_STATE");
-		registerReceiver(receiver, filter);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		unregisterReceiver(receiver);
-	}
-
-	private void initNavigation() {
-		LinearLayout llBack = (LinearLayout) findViewById(R.id.layout_navigation_back);
-		TextView tvTitle = (TextView) findViewById(R.id.tv_activity_title);
-		tvTitle.setText(deviceBean.getName());
-		llBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	private void initView() {
-		((TextView) findViewById(R.id.tv_location_threeControl)).setText(deviceBean.getLocation());
+	protected void initView() {
 		tvState = (TextView) findViewById(R.id.tv_state_threeControl);
-		bindButton(R.id.btn_left_threeControl, ctrlTurn, ZWAVE.OFF);
-		bindButton(R.id.btn_pause_threeControl, ctrlPause, ZWAVE.PAUSE);
-		bindButton(R.id.btn_right_threeControl, ctrlTurn, ZWAVE.ON);
-		findViewById(R.id.ll_timing_threeControl).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(ThreeControlNewActivity.this, TimingControlActivity.class);
-				intent.putExtra(Constants.EXTRA_DEVICE_BEAN, deviceBean);
-				startActivity(intent);
-			}
-		});
-		findViewById(R.id.ll_logcat_threeControl).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(ThreeControlNewActivity.this, OperationLogActivity.class);
-				intent.putExtra(Constants.EXTRA_DEVICE_BEAN, deviceBean);
-				startActivity(intent);
-			}
-		});
+		bindButton(R.id.btn_left_threeControl, ACTION_TURN, ZWAVE.OFF);
+		bindButton(R.id.btn_pause_threeControl, ACTION_PAUSE, ZWAVE.PAUSE);
+		bindButton(R.id.btn_right_threeControl, ACTION_TURN, ZWAVE.ON);
 	}
 
 	/**
 	 * 按钮发送固定的值，发送后 3 秒内不能再点
 	 */
-	private void bindButton(int id, final CtrlBean ctrlBean, final int value) {
+	private void bindButton(int id, final String actionId, final int value) {
 		findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View v) {
-				if (ctrlBean != null) {
-					v.setClickable(false);
-					v.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							v.setClickable(true);
-						}
-					}, 3000);
-					JSONObject message = JsonUtils.getInstance(ThreeControlNewActivity.this).controlToJson(ctrlBean.getId(), value + "", Utils.getCurrentTime("yyyy/MM/dd"));
-					SipUtil.getSipUtilInstance().sendTextMessage(message);
-				}
+			public void onClick(View v) {
+				sendOnce(v, actionId, value);
 			}
 		});
 	}
 
-	private void showState(String actionId, String value) {
+	@Override
+	protected void showState(String actionId, String value) {
 		if (actionId.equals(ACTION_TURN)) {
 			if (value.equals("0")) {
 				tvState.setText(R.string.h6_three_control_left);
@@ -191,64 +54,6 @@ public class ThreeControlNewActivity extends Activity {
 			}
 		} else if (actionId.equals(ACTION_PAUSE) && value.equals("-1")) {
 			tvState.setText(R.string.h6_three_control_pause);
-		}
-	}
-
-	/**
-	 * 拉取设备当前状态
-	 */
-	private void pullDeviceData() {
-		String url = Constants.HOST + Constants.DEVICE_DETAIL;
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10);
-		RequestParams params = new RequestParams();
-		params.setElapsedFieldInJsonStreamer(null);
-		params.setUseJsonStreamer(true);
-		params.put("userid", Constants.USERID);
-		params.put("accesstoken", Constants.ACCESSTOKEN);
-		params.put("gatewayid", Constants.GATEWAY_ID);
-		params.put("deviceid", deviceBean.getDeviceId());
-		client.post(url, params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				try {
-					JSONObject object = new JSONObject(new String(responseBody));
-					if (object.optInt("result") == 2003) {
-						JSONArray info = object.optJSONArray("info");
-						for (int i = 0; i < info.length(); i++) {
-							JSONObject item = info.optJSONObject(i);
-							MsgBean msgBean = new MsgBean();
-							msgBean.setValue(item.optString("value"));
-							msgBean.setCtrlId(item.optString("ctrlid"));
-							Message message = Message.obtain();
-							message.what = UPDATE_DEVICE_STATE;
-							message.obj = msgBean;
-							handler.sendMessage(message);
-						}
-					} else {
-						Toast.makeText(ThreeControlNewActivity.this, object.optString("msg"), Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				handler.sendEmptyMessage(PULL_DATA_SUCCESS);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(ThreeControlNewActivity.this, R.string.connect_time_out, Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessage(PULL_DATA_FAILURE);
-			}
-		});
-	}
-
-	class ThreeControlReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Message message = Message.obtain();
-			message.what = HANDLE_MSG;
-			message.obj = intent.getSerializableExtra(Constants.EXTRA_MSG);
-			handler.sendMessage(message);
 		}
 	}
 }

@@ -475,6 +475,7 @@ public class VerticalWindowDetailActivity extends Activity {
         // onCreate returns, by which time ctrlSQLiteHelp below is already assigned for
         // UPDATE_DEVICE_STATE.
         pullDeviceData();
+        pullGatewayData();
         ctrlSQLiteHelp = new CtrlSQLiteHelp(VerticalWindowDetailActivity.this);
         // This is the control row that sendCtrCode needs. If it is null, every button still starts
         // its timer and animation, but nothing is sent.
