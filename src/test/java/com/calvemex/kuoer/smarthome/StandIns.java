@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
+
 import standin.CloudServer;
 
 /** Starts the stand-ins and drives the app's screens, for the tests and the start. */
@@ -30,6 +32,10 @@ public final class StandIns {
 	}
 
 	public static void start() {
+		// the last test's gateway link goes, so no late message of it reaches this test's app
+		if (MyPjsipService.app != null) {
+			MyPjsipService.app.deinit();
+		}
 		CloudServer.start();
 		// the phone sees no Wi-Fi networks
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
