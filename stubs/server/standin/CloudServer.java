@@ -167,6 +167,13 @@ public class CloudServer {
 			for (String key : new String[] { "avatar", "nickname", "sipuid", "sippwd", "sipaddress" }) {
 				info.put(key, user.optString(key));
 			}
+			// P5: a log-in from another phone pushes the phone the user was on (its push client id is still the user's)
+			String phone = req.optString("deviceid").trim();
+			if (user.has("loginphone") && !user.optString("loginphone").equals(phone)) {
+				PushStandIn.push(user.optString("uid"), new JSONObject().put("pushtype", 5).put("title", "下线通知")
+						.put("content", new JSONObject().put("content", "您的账号已在另一台手机上登录，如非本人操作，请尽快修改密码")));
+			}
+			user.put("loginphone", phone);
 			return reply(2003, "登录成功").put("info", info);
 		});
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SIP library (pjsua2) under the app's MyPjsipService, compiled with the app.
  * Only the members the app calls. Endpoint: one UDP transport on this machine and the thread that
- * reads it, handing MESSAGE requests to the account they are for and answering them 200 OK.
+ * reads it, handing MESSAGE requests to the account they are for and answering them 200 OK, and
+ * the registrar's answers to REGISTER to the account that registered.
  */
 package org.pjsip.pjsua2;
 
@@ -64,7 +65,14 @@ public class Endpoint {
 				int split = text.indexOf("\r\n\r\n");
 				String head = split < 0 ? text : text.substring(0, split);
 				String body = split < 0 ? "" : text.substring(split + 4);
-				if (head.startsWith("MESSAGE ")) {
+				if (head.startsWith("SIP/2.0 ") && header(head, "CSeq").endsWith("REGISTER")) {
+					String from = user(header(head, "From"));
+					for (Account account : accounts) {
+						if (account.user.equals(from)) {
+							account.onRegState(new OnRegStateParam(Integer.parseInt(head.split(" ")[1])));
+						}
+					}
+				} else if (head.startsWith("MESSAGE ")) {
 					answer(packet.getSocketAddress(), head);
 					String to = user(head.split(" ")[1]);
 					for (Account account : accounts) {

@@ -24,6 +24,7 @@ import com.calvemex.kuoer.smarthome.activity.LoginExceptionActivity;
 import com.calvemex.kuoer.smarthome.activity.MainActivity;
 import com.calvemex.kuoer.smarthome.activity.UserManageActitvity;
 import com.calvemex.kuoer.smarthome.app.Constants;
+import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
 import com.calvemex.kuoer.smarthome.bean.UserInfoBean;
 import com.calvemex.kuoer.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.kuoer.smarthome.database.DBManager;
@@ -44,7 +45,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import standin.AccountRoutes;
-import standin.PushStandIn;
 
 /** Account and sharing: register, reset, bind, profile, log out (A3-A7), the gateway's users (U1-U5), forced out (P5). */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +145,7 @@ public class AccountTest {
 	public void profileShowsNicknameAndAvatar() throws Exception {
 		Activity users = usersScreen(StandIns.loginAndChooseGateway());
 		assertEquals("小明", text(users, "tv_user_name"));
+		assertEquals("在线", text(users, "tv_local")); // the gateway link registered
 		assertFalse(text(users, "tv_time").isEmpty());
 		ImageView avatar = (ImageView) StandIns.view(users, "img_avatar");
 		StandIns.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
@@ -166,6 +167,8 @@ public class AccountTest {
 		assertTrue(app.getSharedPreferences("role", 0).getAll().isEmpty());
 		assertFalse(app.getSharedPreferences("userinfo", 0).getBoolean("islogin", true));
 		assertNull(DBManager.getDBManager().selectData(new CtrlSQLiteHelp(app), "device_id", "d3001"));
+		assertNull(Constants.GATEWAY_ID); // the next user's guest mode commands no gateway
+		assertNull(MyPjsipService.buddy);
 		// the next start shows the form again
 		Activity again = StandIns.launch();
 		assertNull(StandIns.next(again));
@@ -256,20 +259,25 @@ public class AccountTest {
 	// ---- P5: forced out
 
 	@Test
-	public void forcedOutPushLeadsBackToLogin() throws Exception {
+	public void logInOnAnotherPhoneForcesThisOneOut() throws Exception {
 		StandIns.loginAndChooseGateway();
-		JSONObject payload = new JSONObject().put("pushtype", 5).put("title", "下线通知")
-				.put("content", new JSONObject().put("content", "您的账号已在其他设备登录"));
-		StandIns.waitFor(() -> PushStandIn.push("u1001", payload));
-		Intent[] opened = new Intent[1];
-		StandIns.waitFor(() -> (opened[0] = nextStarted(LoginExceptionActivity.class)) != null);
-		Activity notice = StandIns.open(opened[0]);
-		assertTrue(StandIns.screen(notice).contains("下线通知"));
-		assertTrue(StandIns.screen(notice).contains("您的账号已在其他设备登录"));
-		StandIns.click(notice, "btn_gateway_push_certain");
-		Activity form = StandIns.next(notice);
-		assertTrue(form instanceof LoginActivity);
-		assertNull(StandIns.next(form));
+		JSONObject otherPhone = new JSONObject().put("username", OWNER).put("password", MD5Util.MD5("123456"));
+		try {
+			cloud("api/app/user/login", new JSONObject(otherPhone.toString()).put("deviceid", "phone-2"));
+			Intent[] opened = new Intent[1];
+			StandIns.waitFor(() -> (opened[0] = nextStarted(LoginExceptionActivity.class)) != null);
+			Activity notice = StandIns.open(opened[0]);
+			assertTrue(StandIns.screen(notice).contains("下线通知"));
+			assertTrue(StandIns.screen(notice).contains("您的账号已在另一台手机上登录"));
+			StandIns.click(notice, "btn_gateway_push_certain");
+			Activity form = StandIns.next(notice);
+			assertTrue(form instanceof LoginActivity);
+			assertNull(StandIns.next(form));
+		} finally {
+			// the other phone takes the user's pushes, then this phone logs in again: no push reaches this app
+			cloud("app/getui/reported/info", new JSONObject().put("userid", "u1001").put("clientid", "client-2"));
+			cloud("api/app/user/login", otherPhone);
+		}
 	}
 
 	// ---- helpers

@@ -1,6 +1,7 @@
 package com.calvemex.kuoer.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -187,6 +189,10 @@ public class ControlTest {
 	public void lightListTogglesEachLight() {
 		Activity list = open(main, "tv_main_light_list");
 		try {
+			for (String gangs : new String[] { "d3103", "d3104" }) { // their channels are switched on their own screens
+				rowSwitch(list, "listView_light_list", gangs, "cb_state_lightList").performClick();
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
 			for (String device : new String[] { "d3101", "d3102" }) {
 				rowSwitch(list, "listView_light_list", device, "cb_state_lightList").performClick();
 				StandIns.waitFor(() -> rowSwitch(list, "listView_light_list", device, "cb_state_lightList").isSelected());

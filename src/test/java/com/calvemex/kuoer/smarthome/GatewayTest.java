@@ -11,12 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,14 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.BindStandIn;
@@ -234,7 +223,7 @@ public class GatewayTest {
 	@Test
 	public void moveGatewayToAnotherWifi() throws Exception {
 		second(binding("u1001", 1));
-		wifi("家里的WiFi", "Office-5G");
+		StandIns.wifi("家里的WiFi", "Office-5G");
 		Activity settings = settings(main(OWNER, SECOND));
 		StandIns.click(settings, "ll_gateway_change_wifi");
 		Activity wan = StandIns.next(settings);
@@ -505,33 +494,12 @@ public class GatewayTest {
 		StandIns.waitFor(() -> !dialog.isShowing());
 	}
 
-	private WifiManager wifiManager() {
-		return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-	}
-
-	private static WifiInfo wifiInfo(String ssid) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		return info;
-	}
-
-	/** The phone is on its home Wi-Fi and sees these networks too. */
-	private void wifi(String home, String... others) {
-		List<ScanResult> seen = new ArrayList<>();
-		seen.add(ShadowScanResult.newInstance(home, "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
-		for (int i = 0; i < others.length; i++) {
-			seen.add(ShadowScanResult.newInstance(others[i], "02:00:00:00:01:0" + (i + 1), "[ESS]", -55, 2437));
-		}
-		shadowOf(wifiManager()).setScanResults(seen);
-		shadowOf(wifiManager()).setConnectionInfo(wifiInfo(home));
-	}
-
 	/**
 	 * G2 up to the gateway's answer: the list's "+", wireless, the home Wi-Fi and its password, then the
 	 * phone joins the gateway's hotspot (the system's broadcast) and the user confirms. Returns the result screen.
 	 */
 	private ActivityController<? extends Activity> startBinding(ActivityController<GatewayFinderActivity> list) {
-		wifi("家里的WiFi", BindStandIn.hotspot());
+		StandIns.wifi("家里的WiFi", BindStandIn.hotspot());
 		StandIns.click(list.get(), "layout_gatewaylist_add");
 		Activity check = StandIns.next(list.get());
 		list.pause().stop();
@@ -545,22 +513,7 @@ public class GatewayTest {
 		StandIns.click(bind, "btn_bindgateway_next");
 		assertTrue(bind.isFinishing());
 		ActivityController<? extends Activity> result = controller(shadowOf(bind).getNextStartedActivity());
-		// the app asks to join the hotspot; the system joins it and says so
-		String hotspot = "\"" + BindStandIn.hotspot() + "\"";
-		StandIns.waitFor(() -> {
-			for (WifiConfiguration c : wifiManager().getConfiguredNetworks()) {
-				if (hotspot.equals(c.SSID)) {
-					return true;
-				}
-			}
-			return false;
-		});
-		WifiInfo joined = wifiInfo(BindStandIn.hotspot());
-		shadowOf(wifiManager()).setConnectionInfo(joined);
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected)
-				.putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+		// the app asks to join the hotspot; the phone joins it and says so (StandIns.waitFor)
 		StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		confirm();
 		return result;

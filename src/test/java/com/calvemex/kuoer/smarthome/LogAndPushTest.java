@@ -223,8 +223,7 @@ public class LogAndPushTest {
 		Activity form = feedbackForm();
 		StandIns.type(form, "et_phone", "13800138000");
 		StandIns.type(form, "et_address", "北京市朝阳区");
-		StandIns.click(form, "cb_1");
-		StandIns.type(form, "et_advice_from_user", "网关夜里偶尔离线");
+		StandIns.click(form, "cb_5"); // 其他问题 alone is content enough
 		StandIns.click(form, "btn_feedback");
 		StandIns.waitFor(form::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,13 +21,20 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
 
+import standin.BindStandIn;
 import standin.CloudServer;
 
 /** Starts the stand-ins and drives the app's screens, for the tests and the start. */
@@ -37,9 +49,46 @@ public final class StandIns {
 			MyPjsipService.app.deinit();
 		}
 		CloudServer.start();
-		// the phone sees no Wi-Fi networks
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(new ArrayList<>());
+		joined.clear();
+		wifi("家里的WiFi", BindStandIn.hotspot());
+	}
+
+	/** The networks the phone has joined at the app's asking, by network id. */
+	private static final Set<Integer> joined = new HashSet<>();
+
+	private static WifiManager wifiManager() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	private static WifiInfo wifiInfo(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		return info;
+	}
+
+	/** The phone is on its home Wi-Fi and sees these networks too. */
+	public static void wifi(String home, String... others) {
+		List<ScanResult> seen = new ArrayList<>();
+		seen.add(ShadowScanResult.newInstance(home, "02:00:00:00:01:00", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
+		for (int i = 0; i < others.length; i++) {
+			seen.add(ShadowScanResult.newInstance(others[i], "02:00:00:00:01:0" + (i + 1), "[ESS]", -55, 2437));
+		}
+		shadowOf(wifiManager()).setScanResults(seen);
+		shadowOf(wifiManager()).setConnectionInfo(wifiInfo(home));
+	}
+
+	/** The phone's part: it joins each network the app adds and says so with the system's broadcast. */
+	private static void joinAddedNetworks() {
+		for (WifiConfiguration c : wifiManager().getConfiguredNetworks()) {
+			if (joined.add(c.networkId)) {
+				WifiInfo info = wifiInfo(c.SSID.replace("\"", ""));
+				shadowOf(wifiManager()).setConnectionInfo(info);
+				NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+						.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+			}
+		}
 	}
 
 	/** Launches the activity that the manifest marks MAIN/LAUNCHER, as a phone's launcher does. */
@@ -85,6 +134,7 @@ public final class StandIns {
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
+			joinAddedNetworks();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
@@ -120,8 +170,13 @@ public final class StandIns {
 
 	/** The texts a person sees on the screen, one per line. */
 	public static String screen(Activity activity) {
+		return screen(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a person sees in a view, such as a dialog's window, one per line. */
+	public static String screen(View root) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(root, sb);
 		return sb.toString();
 	}
 

@@ -100,6 +100,7 @@ public class FeedbackNewActivity extends Activity {
 		checkBoxes.add(cbx2);
 		checkBoxes.add(cbx3);
 		checkBoxes.add(cbx4);
+		checkBoxes.add(cbx5);
 
 		btn_feedback.setOnClickListener(new View.OnClickListener() {
 

@@ -300,11 +300,11 @@ public class LightListActivity extends Activity implements
 	@Override
 	public void callback(int position, ImageView ivSwitch, int deviceType) {
 		// The control row must match both the device id and the action id of the tapped row. If
-		// none matches, the tap sends nothing.
+		// none matches, or the row is not type 2 or 14, the tap sends nothing.
 		CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp,
 				"device_id", totalList.get(position).getDeviceId(), "action_id",
 				totalList.get(position).getActionId());
-		if (ctrlBean != null) {
+		if (ctrlBean != null && (deviceType == 2 || deviceType == 14)) {
 			// A selected icon sends "0". Otherwise type 2 sends "100" and type 14 sends "1".
 			if (ivSwitch.isSelected()) {
 				JSONObject object = null;

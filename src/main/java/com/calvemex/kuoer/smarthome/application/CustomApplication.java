@@ -3,6 +3,7 @@ package com.calvemex.kuoer.smarthome.application;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.calvemex.kuoer.smarthome.app.Constants;
 import com.calvemex.kuoer.smarthome.app.service.MyPjsipService;
@@ -27,6 +28,7 @@ public class CustomApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Constants.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
@@ -43,6 +45,11 @@ public class CustomApplication extends Application {
 			Constants.GATEWAYACCOUNT = bean.getGatewayAccount();
 			MyPjsipService.setGateway(bean.getGatewayAccount());
 			HttpUtil.getInstant(instance).pullCtrlData();
+		} else {
+			Constants.GATEWAY_ID = null;
+			Constants.GATEWAYACCOUNT = null;
+			Constants.SECURITYPWD = null;
+			MyPjsipService.setGateway(null);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.Buddy;
 import org.pjsip.pjsua2.Endpoint;
 import org.pjsip.pjsua2.OnInstantMessageParam;
+import org.pjsip.pjsua2.OnRegStateParam;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -79,6 +80,7 @@ public class MyPjsipService extends Service {
 	 */
 	public static synchronized void setGateway(String sipAccount) {
 		gatewayAccount = sipAccount;
+		buddy = null;
 		if (account != null && !TextUtils.isEmpty(sipAccount)) {
 			buddy = new PjBuddy();
 			buddy.create(account, sipAccount);
@@ -149,6 +151,7 @@ public class MyPjsipService extends Service {
 
 		public void deinit() {
 			endpoint.libDestroy();
+			Constants.ONLINE = 0;
 			account = null;
 			buddy = null;
 			app = null;
@@ -165,6 +168,11 @@ public class MyPjsipService extends Service {
 				buddy = null;
 				gatewayAccount = null;
 			}
+		}
+
+		@Override
+		public void onRegState(OnRegStateParam prm) {
+			Constants.ONLINE = prm.getCode() == 200 ? 1 : 0;
 		}
 
 		@Override
