@@ -2,6 +2,7 @@ package com.calvemex.kuoer.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +257,9 @@ public class AutomationTest {
 		waitRow(lv, b -> ((LinkageBean) b).getLinkageId().equals("l3301"));
 		StandIns.click(list, "imageView_navigation_has_menu_menu");
 		Activity add = forResult(list);
+		StandIns.click(add, "tv_complete_menuText"); // no name yet
+		waitToast("请输入联动名称");
+		assertNull(StandIns.next(add));
 		StandIns.click(add, "ll_linkage_add");
 		Activity name = forResult(add);
 		StandIns.type(name, "et_add_linkage_name", "关门开灯");
