@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -157,7 +154,7 @@ public class AccountTest {
 		Activity users = usersScreen(StandIns.loginAndChooseGateway());
 		JSONObject session = session();
 		StandIns.click(users, "btn_user_manage_reset");
-		confirm();
+		StandIns.confirm();
 		Activity form = StandIns.next(users);
 		assertTrue(users.isFinishing());
 		assertTrue(form instanceof LoginActivity);
@@ -226,7 +223,7 @@ public class AccountTest {
 			ListView list = (ListView) StandIns.view(users, "lv_user");
 			StandIns.waitFor(() -> list.getAdapter().getCount() == 1);
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-			confirm();
+			StandIns.confirm();
 			waitToast("解绑成功");
 			assertEquals(0, list.getAdapter().getCount());
 			// the sub-user has no gateway any more
@@ -243,7 +240,7 @@ public class AccountTest {
 			Activity main = main(otherPhone(), SUB);
 			Activity users = usersScreen(main);
 			StandIns.click(users, "tv_complete_menuText");
-			confirm();
+			StandIns.confirm();
 			StandIns.waitFor(users::isFinishing);
 			assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
 			shadowOf(main).receiveResult(new Intent(main, UserManageActitvity.class), shadowOf(users).getResultCode(), null);
@@ -290,11 +287,6 @@ public class AccountTest {
 		StandIns.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Clicks "yes" in the dialog on screen. */
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIns.waitFor(() -> true);
-	}
 
 	/** Logs in on the form and returns the screen it leads to. */
 	private static Activity logIn(Activity login, String name, String password) {

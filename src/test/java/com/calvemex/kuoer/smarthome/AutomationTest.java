@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -176,14 +173,14 @@ public class AutomationTest {
 		ListView lv = list(list, "lv_robotControl");
 		int preset = waitRow(lv, b -> ((RobotControlBean) b).getIsInit().equals("1"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, rowView(lv, preset), preset, preset);
-		confirm();
+		StandIns.confirm();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.preinstall_robot_can_not_delete), ShadowToast.getTextOfLatestToast());
 		// a scene of the user's own: made here, deleted from the list
 		send(JsonUtils.getInstance(main).createRobotJson("", "临时场景", positions(SOCKET, "d3001", "0"), SOCKET, "1", SOCKET));
 		int row = waitRow(lv, b -> ((RobotControlBean) b).getRobotName().equals("临时场景"));
 		ShadowToast.reset();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, rowView(lv, row), row, row);
-		confirm();
+		StandIns.confirm();
 		waitToast(R.string.delete_robot_success);
 		StandIns.waitFor(() -> lv.getCount() > 0 && row(lv, b -> ((RobotControlBean) b).getRobotName().equals("临时场景")) < 0);
 	}
@@ -223,7 +220,7 @@ public class AutomationTest {
 			assertTrue(ShadowToast.showedToast("执行成功！"));
 			StandIns.waitFor(() -> ctrlValue("d3001", SOCKET).equals("1"));
 			keys.getOnItemLongClickListener().onItemLongClick(keys, rowView(keys, key), key, key);
-			confirm();
+			StandIns.confirm();
 			waitToast(R.string.delete_robot_success);
 			StandIns.waitFor(() -> keys.getCount() == 8 && !rowView(keys, key).findViewById(id("iv_execute_scene_master")).isSelected());
 			assertEquals("", text(rowView(keys, key), "tv_name_scene_master"));
@@ -371,7 +368,7 @@ public class AutomationTest {
 				positions(DOOR, "d3302", Constants.isValue(0, 0))));
 		int row = waitRow(lv, b -> ((LinkageBean) b).getLinkageName().equals("待删除联动"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, rowView(lv, row), row, row);
-		confirm();
+		StandIns.confirm();
 		waitToast("删除联动成功");
 		StandIns.waitFor(() -> lv.getCount() > 0 && row(lv, b -> ((LinkageBean) b).getLinkageName().equals("待删除联动")) < 0);
 	}
@@ -467,7 +464,7 @@ public class AutomationTest {
 				new ArrayList<>(Arrays.asList("6")), "d3001", "2026-01-01 08:00:00"));
 		int row = waitRow(lv, b -> ((TimingShowBean) b).getAlarmTime().equals("2026-01-01 22:15:00"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, rowView(lv, row), row, row);
-		confirm();
+		StandIns.confirm();
 		waitToast(R.string.delete_time_success);
 		StandIns.waitFor(() -> lv.getCount() > 0 && row(lv, b -> ((TimingShowBean) b).getAlarmTime().equals("2026-01-01 22:15:00")) < 0);
 	}
@@ -636,11 +633,6 @@ public class AutomationTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void waitToast(int res) {
 		waitToast(RuntimeEnvironment.getApplication().getString(res));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -192,12 +189,6 @@ public class CameraTest {
 		return StandIns.next(settings);
 	}
 
-	private static void confirmDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIns.waitFor(() -> true);
-	}
-
 	// ---------------- the list ----------------
 
 	/** V1: from the main screen's camera entry, the stored cameras with their states; tapping an offline one retries (here with a wrong password). */
@@ -242,7 +233,7 @@ public class CameraTest {
 		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 400, y, 0));
 		assertTrue(row.getScrollX() > 0);
 		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-		confirmDialog();
+		StandIns.confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(CameraDao.getInstance(app).isExists("camera_id", "IPCAM00001LOCAL"));
 		StandIns.waitFor(() -> rows(rows).equals("车库 在线\n"));
@@ -375,7 +366,7 @@ public class CameraTest {
 		brightness.setProgress(200);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
 		StandIns.click(settings, "activity_camera_setting_resetting");
-		confirmDialog();
+		StandIns.confirm();
 		StandIns.waitFor(() -> brightness.getProgress() == 0);
 		assertTrue(StandIns.screen(settings).contains("亮度:0\n对比度:128\n"));
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -145,7 +144,7 @@ public class GatewayTest {
 		Activity empty = logIn(OTHER);
 		assertTrue(empty instanceof EmptyGatewayActivity);
 		StandIns.click(empty, "btn_guest_mode");
-		confirm();
+		StandIns.confirm();
 		assertTrue(empty.isFinishing());
 		Activity main = StandIns.next(empty);
 		assertTrue(main instanceof MainActivity);
@@ -165,7 +164,7 @@ public class GatewayTest {
 		second(binding("u1001", 1));
 		Activity list = list(OWNER).get();
 		longPress(list, SECOND);
-		confirm();
+		StandIns.confirm();
 		StandIns.waitFor(() -> GatewayRoutes.gateway(SECOND).optJSONArray("users").length() == 0);
 		// the list asks the cloud again 15 s after the command: the main looper's clock is moved on
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -179,7 +178,7 @@ public class GatewayTest {
 		second(binding("u1002", 1), binding("u1001", 0));
 		Activity list = list(OWNER).get();
 		longPress(list, SECOND);
-		confirm();
+		StandIns.confirm();
 		StandIns.waitFor(() -> list.getString(R.string.gateway_unbind_success).equals(ShadowToast.getTextOfLatestToast()));
 		StandIns.waitFor(() -> row(list, SECOND) < 0 && row(list, SEEDED) > 0);
 		JSONArray users = GatewayRoutes.gateway(SECOND).getJSONArray("users");
@@ -298,7 +297,7 @@ public class GatewayTest {
 		Intent asked = shadowOf(main).getNextStartedActivity();
 		Activity settings = StandIns.open(asked);
 		StandIns.click(settings, "btn_gateway_setting_delete");
-		confirm();
+		StandIns.confirm();
 		StandIns.waitFor(settings::isFinishing); // the gateway's answer, not the 10 s poll
 		assertEquals(settings.getString(R.string.gateway_unbind_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(StandIns.next(settings) instanceof EmptyGatewayActivity);
@@ -475,11 +474,6 @@ public class GatewayTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, at, at);
 	}
 
-	/** Clicks "yes" in the dialog on screen. */
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIns.waitFor(() -> true);
-	}
 
 	private static String text(Activity a, String id) {
 		return ((TextView) StandIns.view(a, id)).getText().toString();
@@ -515,7 +509,7 @@ public class GatewayTest {
 		ActivityController<? extends Activity> result = controller(shadowOf(bind).getNextStartedActivity());
 		// the app asks to join the hotspot; the phone joins it and says so (StandIns.waitFor)
 		StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		confirm();
+		StandIns.confirm();
 		return result;
 	}
 

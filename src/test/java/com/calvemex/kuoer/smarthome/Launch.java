@@ -3,13 +3,11 @@ package com.calvemex.kuoer.smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +74,7 @@ public class Launch {
 				View in = ((ListView) StandIns.view(screen, w[1])).getChildAt(Integer.parseInt(row[0]));
 				in.findViewById(screen.getResources().getIdentifier(row[1], "id", screen.getPackageName())).performClick();
 			} else if (w[0].equals("ok")) {
-				((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				StandIns.confirm();
 			} else if (w[0].equals("wait")) {
 				for (int i = 0; i < Integer.parseInt(w[1]); i += 2) {
 					settle();
@@ -93,7 +90,7 @@ public class Launch {
 				ShadowToast.reset();
 			}
 			Activity next;
-			while ((next = StandIns.next(screen)) != null) { // the screen it opened, and the one that opened, ...
+			while ((next = StandIns.next(screen)) != null) { // the screen it opened, and any that one opened
 				below.push(screen);
 				screen = next;
 				settle();

@@ -3,7 +3,9 @@ package com.calvemex.kuoer.smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -161,6 +164,12 @@ public final class StandIns {
 
 	public static void type(Activity activity, String idName, String text) {
 		((EditText) view(activity, idName)).setText(text);
+	}
+
+	/** Clicks "yes" in the dialog on screen. */
+	public static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 
 	public static void click(Activity activity, String idName) {
