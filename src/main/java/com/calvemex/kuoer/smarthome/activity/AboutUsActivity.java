@@ -214,12 +214,14 @@ public class AboutUsActivity extends Activity
 							msg.what = PULL_SUCCESS;
 							msg.obj = bean;
 							AboutUsActivity.this.handler.sendMessage(msg);
+							return;
 							
 						} 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(PULL_FAILURE);
 				
 			}
 			
