@@ -81,12 +81,14 @@ public class AddByInternetActivity extends Activity implements
 	protected void onPause()
 	{
 		super.onPause();
+		handler.removeMessages(SEARCH);
 		NativeCaller.StopSearch();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		handler.removeMessages(SEARCH);
 		super.onDestroy();
 	}
 
