@@ -41,7 +41,7 @@ public class AddDeviceStartActivity extends FragmentActivity {
     public final static int CHANGE_FRAGMENT4 = 4;
     private PagerAdapter pagerAdapter;
     private int addDeviceType;
-    private static CustomViewPager viewPager;
+    private CustomViewPager viewPager;
     private List<Fragment> fragmentList = new ArrayList<>();
     private AddDeviceStep1Fragment addDeviceStep1;
     private AddDeviceStep2Fragment addDeviceStep2;
