@@ -176,6 +176,7 @@ public class AirConditionListActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				} finally {
 					// This runs even after a JSONException, so the list view is refreshed either
 					// way.
