@@ -89,6 +89,10 @@ public class BindGatewayResultActivity extends Activity {
 
 	private String gatewayId = "";
 
+	private volatile DatagramSocket udpSocket;
+
+	private volatile boolean isWifiDialogActive = false;
+
 
 	private final static int CLEAR_CD = 0x65;
 	private final static int NOTIFY_DEADLINE = 0x66;
@@ -104,6 +108,7 @@ public class BindGatewayResultActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CLEAR_CD:
+				closeUdpSocket();
 				layout_head.setBackgroundColor(getResources().getColor(R.color.red));
 				layout_loading.setVisibility(View.GONE);
 				layout_failure.setVisibility(View.VISIBLE);
@@ -126,7 +131,10 @@ public class BindGatewayResultActivity extends Activity {
 				break;
 			case CONNECT_AP_SUCCESS:
 				Log.e("will", "connect ap success");
-				showWifiDialog();
+				if (!isWifiDialogActive) {
+					isWifiDialogActive = true;
+					showWifiDialog();
+				}
 				break;
 			case SEND_AP_SUCCESS:
 				connectPreWifi2();
@@ -209,7 +217,15 @@ public class BindGatewayResultActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		isDestroy = true;
+		closeUdpSocket();
 		super.onDestroy();
+	}
+
+	private void closeUdpSocket() {
+		DatagramSocket socket = udpSocket;
+		if (socket != null) {
+			socket.close();
+		}
 	}
 
 	private void initView() {
@@ -285,9 +301,17 @@ public class BindGatewayResultActivity extends Activity {
 						Log.e("will", "connect ap success and thread run");
 						if (sendWifiInfoToGateway(getJsonWifiInfo(wifiName, wifiPwd, Constants.SIPUID))) { // 发送wifi信息
 							handler.sendEmptyMessage(SEND_AP_SUCCESS);
+						} else {
+							isWifiDialogActive = false;
 						}
 					}
 				}).start();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				isWifiDialogActive = false;
 			}
 		});
 		builder.create().show();
@@ -376,10 +400,12 @@ public class BindGatewayResultActivity extends Activity {
 
 	private boolean sendWifiInfoToGateway(JSONObject jsonObject) {
 		boolean state = false;
+		DatagramSocket socket = null;
 		try {
 			System.out.println("begin create multisocket ");
 			// send
-			DatagramSocket socket = new DatagramSocket(8601);
+			socket = new DatagramSocket(8601);
+			udpSocket = socket;
 			InetAddress broadcastAddr = InetAddress.getByName(System.getProperty("smarthome.bind.address", "255.255.255.255"));
 			DatagramPacket pack = new DatagramPacket(jsonObject.toString().getBytes(), jsonObject.toString().getBytes().length, broadcastAddr, Integer.getInteger("smarthome.bind.port", 8601));
 			System.out.println("ready send message to host");
@@ -405,6 +431,11 @@ public class BindGatewayResultActivity extends Activity {
 			state = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
+			udpSocket = null;
 		}
 		return state;
 	}
@@ -415,10 +446,11 @@ public class BindGatewayResultActivity extends Activity {
 		boolean isSuccess = false;
 		try {
 			jsonObject = new JSONObject(content);
-			Constants.GATEWAY_ID = jsonObject.optString("gateway_sn");
+			String gatewaySn = jsonObject.optString("gateway_sn");
 
-			Log.e("will", "GATEWAY_ID:" + Constants.GATEWAY_ID);
-			if (Constants.GATEWAY_ID != null && !Constants.GATEWAY_ID.equals("")) {
+			Log.e("will", "GATEWAY_ID:" + gatewaySn);
+			if (gatewaySn != null && !gatewaySn.equals("")) {
+				Constants.GATEWAY_ID = gatewaySn;
 				isSuccess = true;
 				result = jsonObject.optInt("result");
 				Log.e("will", "result:" + result);
