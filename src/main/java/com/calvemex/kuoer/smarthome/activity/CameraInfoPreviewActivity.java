@@ -36,10 +36,6 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
     private RelativeLayout rlPicPreView,rlVideoPreView;
     private CameraBean cameraBean;
     private int videosCount,picturesCount;
-    private int picCount = 0;
-    private int videoCount = 0;
-    private List<File> fileList;
-    private List<File> pictureFileList;
 
     @SuppressLint("LongLogTag")
     @Override
@@ -70,6 +66,10 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
             public void run() {
                 String picLastVideoTime = "";
                 String videoLastPicTime = "";
+                int picCount = 0;
+                int videoCount = 0;
+                List<File> pictureFileList = new ArrayList<>();
+                List<File> fileList = new ArrayList<>();
                 //根据路径获取文件的大小
                 File div = new File(Environment.getExternalStorageDirectory(), "ipcameracao/"+  Util.toCase(cameraBean.getDevice_id()) +"/takepic");
                 // Creating the folder when it is absent lets the listing below return an empty
@@ -77,12 +77,14 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                 if(!div.exists()){
                     div.mkdirs();
                 }
-                for (int i = 0;i < div.listFiles().length;i++){
-                    File filee = div.listFiles()[i];
+                File[] picFiles = div.listFiles();
+                for (int i = 0;picFiles != null && i < picFiles.length;i++){
+                    File filee = picFiles[i];
                     try {
                         FileInputStream fis;
                         fis = new FileInputStream(filee);
                         int size = fis.available();
+                        fis.close();
                         //获取文件大小。单位b
                         Log.d("tag","size is "+size);
                         // Files under 1024 bytes are left out of both the count and the list, so a
@@ -118,12 +120,14 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                 if(!div1.exists()){
                     div1.mkdirs();
                 }
-                for (int i = 0;i < div1.listFiles().length;i++){
-                    File filee = div1.listFiles()[i];
+                File[] videoFiles = div1.listFiles();
+                for (int i = 0;videoFiles != null && i < videoFiles.length;i++){
+                    File filee = videoFiles[i];
                     try {
                         FileInputStream fis;
                         fis = new FileInputStream(filee);
                         int size = fis.available();
+                        fis.close();
                         //获取文件大小。单位b
                         Log.d("tag","size is "+size);
                         // Same 1024-byte rule as for pictures.
@@ -142,10 +146,9 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                     for(int j = 0;j < fileList.size();j ++){
                         File file = fileList.get(j);
                         if (file.getName().length() > 12){//防止出现损坏的文件时候出现闪退
-                            // The time is the first ten characters of the name at index videoCount
-                            // - 1 of a new listing of the video folder. It is not taken from the
-                            // file that passed the length check.
-                            videoLastPicTime = div1.listFiles()[videoCount - 1].getName().substring(0, 10);
+                            // The time is the first ten characters of the name of the file that
+                            // passed the length check.
+                            videoLastPicTime = file.getName().substring(0, 10);
                             break;
                         }
 
@@ -182,10 +185,6 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
         if (updateThread != null){
             updateThread.interrupt();
         }
-        // The counters are fields the scan increments, so they are zeroed here. Otherwise the next
-        // scan would add to the old totals.
-        videoCount = 0;
-        picCount = 0;
     }
 
     private void initClick() {
@@ -208,7 +207,7 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                     String picTime = bundle.getString("pictureLastUpdateTime");
                     videosCount = bundle.getInt("videosCount");
                     String videoTime = bundle.getString("videoLastUpdateTime");
-                    tvPicsCount.setText("图片(" + picCount + ")");
+                    tvPicsCount.setText("图片(" + picturesCount + ")");
                     // An empty time leaves the label blank instead of showing the prefix with
                     // nothing after it.
                     if (picTime.isEmpty())
@@ -228,10 +227,6 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
         }
     };
     private void initView() {
-        // The lists are created in onCreate, which always runs before onResume starts the scan, so
-        // the thread never sees them unset.
-        fileList = new ArrayList<>();
-        pictureFileList = new ArrayList<>();
         tvTitle = (TextView) findViewById(R.id.activity_camera_info_preview_title);
         ivBack = (ImageView) findViewById(R.id.activity_camera_info_preview_image);
         ivPicPreview = (ImageView) findViewById(R.id.activity_camera_info_preview_pic);
