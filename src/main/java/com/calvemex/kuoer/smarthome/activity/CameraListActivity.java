@@ -274,11 +274,9 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
                         CameraDao.getInstance(CameraListActivity.this).delete("camera_id", cameraBean.getDevice_id());
                         dialog.dismiss();
                         Toast.makeText(CameraListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                        // Only the first camera in the list is stopped here, the one connectCamera
-                        // starts. The list is not empty at this point, because the deleted item
-                        // came from it.
-                        if (cameraBean.getDevice_id().equals(cameraBeans.get(0).getDevice_id()))
-                            NativeCaller.StopPPPP(cameraBean.getDevice_id());
+                        // The deleted camera is stopped here, whether connectCamera started it
+                        // or it was connected by a tap.
+                        NativeCaller.StopPPPP(cameraBean.getDevice_id());
                         // Reloads the list and connects whichever camera is now first.
                         initData();
 
@@ -325,6 +323,8 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BridgeService.setIpcamClientInterface(null);
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(CameraListActivity.this, BridgeService.class);
         // Stops BridgeService before NativeCaller.Free releases the native layer.
         stopService(intent);
