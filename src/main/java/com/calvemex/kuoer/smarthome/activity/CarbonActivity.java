@@ -168,6 +168,7 @@ public class CarbonActivity extends Activity{
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
