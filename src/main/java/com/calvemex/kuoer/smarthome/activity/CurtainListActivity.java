@@ -258,6 +258,7 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
     protected void onRestart() {
         super.onRestart();
         totalList.clear();
+        adapter.notifyDataSetChanged();
         pullData();
     }
 
