@@ -80,6 +80,9 @@ public class DeviceEditActivity extends Activity {
                 case NOT_BIND:
                     Toast.makeText(DeviceEditActivity.this, "不存在绑定关系", Toast.LENGTH_SHORT).show();
                     break;
+                case FAILED:
+                    Toast.makeText(DeviceEditActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case HANDLE_MSG:
                     MsgBean msgBean = (MsgBean) msg.obj;
                     if (msgBean != null && msgBean.getType() == 11 && msgBean.getCtrlId().equals(deviceId)) {
@@ -283,6 +286,7 @@ public class DeviceEditActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(FAILED);
                     }
                 }
 
