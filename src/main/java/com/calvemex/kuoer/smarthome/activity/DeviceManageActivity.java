@@ -297,9 +297,11 @@ public class DeviceManageActivity extends Activity {
         // Any other result, such as leaving with back, keeps the current rows.
         if(requestCode == REQUEST_CODE && resultCode == RESULT_OK){
             totalList.clear();
+            adapter.notifyDataSetChanged();
             pullData();
         }else if(requestCode == REQUEST_CODE_DETAIL && resultCode == RESULT_OK){
             totalList.clear();
+            adapter.notifyDataSetChanged();
             pullData();
         }
     }
