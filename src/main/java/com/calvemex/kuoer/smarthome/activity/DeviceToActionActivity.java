@@ -65,6 +65,12 @@ public class DeviceToActionActivity extends Activity {
 
     private static final  int REQUEST_EXECUTE_ACTION = 1;
 
+    private static final String STATE_POSITION_SELECT = "state_position_select";
+    private static final String STATE_DEVICE_SELECT = "state_device_select";
+    private static final String STATE_TOTAL_LIST = "state_total_list";
+    private static final String STATE_SELECT_DEVICE_LIST = "state_select_device_list";
+    private static final String STATE_POSITION_LIST = "state_position_list";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +81,39 @@ public class DeviceToActionActivity extends Activity {
         initNavigation();
         initView();
         initData();
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION_SELECT, positionSelect);
+        outState.putSerializable(STATE_DEVICE_SELECT, deviceBeanSelect);
+        outState.putSerializable(STATE_TOTAL_LIST, totalList);
+        outState.putSerializable(STATE_SELECT_DEVICE_LIST, selectDeviceList);
+        outState.putSerializable(STATE_POSITION_LIST, positionList);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void restoreState(Bundle state) {
+        positionSelect = state.getInt(STATE_POSITION_SELECT);
+        deviceBeanSelect = (DeviceBean) state.getSerializable(STATE_DEVICE_SELECT);
+        ArrayList<DeviceBean> savedTotal = (ArrayList<DeviceBean>) state.getSerializable(STATE_TOTAL_LIST);
+        ArrayList<DeviceBean> savedDevices = (ArrayList<DeviceBean>) state.getSerializable(STATE_SELECT_DEVICE_LIST);
+        ArrayList<PositionBean> savedPositions = (ArrayList<PositionBean>) state.getSerializable(STATE_POSITION_LIST);
+        if (savedTotal != null) {
+            totalList.addAll(savedTotal);
+        }
+        if (savedDevices != null) {
+            selectDeviceList.addAll(savedDevices);
+        }
+        if (savedPositions != null) {
+            positionList.addAll(savedPositions);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void initNavigation() {
@@ -233,9 +271,11 @@ public class DeviceToActionActivity extends Activity {
                                 list.add(db);
                             }
 
-                            // totalList starts empty from initData and this is the only load, so
-                            // appending cannot duplicate rows.
-                            totalList.addAll(list);
+                            // Rows restored after recreation are kept; appending only into an
+                            // empty list cannot duplicate rows.
+                            if (totalList.isEmpty()) {
+                                totalList.addAll(list);
+                            }
                         }else if(result == 1004){
                             // Also closes this screen without setting a result, so the caller
                             // receives RESULT_CANCELED.
