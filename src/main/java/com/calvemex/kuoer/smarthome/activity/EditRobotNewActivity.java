@@ -351,6 +351,8 @@ private RobotControlBean robotControlBean;
                                         CtrlBean ctrlBean_action = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", deviceBean.getCtrlId());
                                         if (ctrlBean_action != null) {
                                             deviceBean.setActionId(ctrlBean_action.getAction_id());
+                                        } else {
+                                            deviceBean.setActionId("");
                                         }
 
                                         //在此处通过devicetype设置deviceState
