@@ -207,6 +207,7 @@ public class EmailBindActivity extends Activity {
                     mHandler.sendEmptyMessage(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(TIMEOUT);
                 }
             }
 
@@ -249,6 +250,7 @@ public class EmailBindActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(BIND_FAILURE);
                 }
             }
 
