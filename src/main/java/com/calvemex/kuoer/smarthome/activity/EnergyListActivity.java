@@ -263,6 +263,7 @@ public class EnergyListActivity extends Activity implements EnergyListAdapter.En
     protected void onRestart() {
         super.onRestart();
         totalList.clear();
+        adapter.notifyDataSetChanged();
         pullEnergyList();
     }
 
