@@ -198,6 +198,7 @@ public class EnvironmentListActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				} finally {
 					// Runs even when parsing throws, so the view always refreshes with whatever
 					// totalList holds.
