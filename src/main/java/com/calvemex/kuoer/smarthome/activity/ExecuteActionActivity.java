@@ -1083,7 +1083,7 @@ public class ExecuteActionActivity extends Activity {
                         btnPMFour.setBackgroundColor(getResources().getColor(R.color.btn_normal));
                         tvStatePM.setText("优");
                         deviceState = "优";
-                        rule = "6";
+                        rule = "5";
                         // PM2.5 levels are touching bands: 0 to 35, 35 to 75, 75 to 115, then in
                         // the popup 115 to 150, 150 to 250, and 250 alone. Change neighbouring
                         // bounds together.
