@@ -191,7 +191,8 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				Toast.makeText(FeedbackActivity.this, "网络异常",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
