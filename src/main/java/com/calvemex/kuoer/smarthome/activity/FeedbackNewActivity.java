@@ -175,7 +175,7 @@ public class FeedbackNewActivity extends Activity {
 		params.setUseJsonStreamer(true);
 		params.put("userid", Constants.USERID);
 		params.put("accesstoken", Constants.ACCESSTOKEN);
-		params.put("contact", et_phone.getText().toString());
+		params.put("contact", phone);
 		params.put("address", et_address.getText().toString());
 		params.put("content", getValues());
 		Log.e("will", "FeedbackNewActivity params" + url);
@@ -223,7 +223,8 @@ public class FeedbackNewActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				Toast.makeText(FeedbackNewActivity.this, "网络异常",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
