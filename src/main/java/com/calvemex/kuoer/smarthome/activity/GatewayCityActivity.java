@@ -146,9 +146,11 @@ public class GatewayCityActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 provinceId = values_province.get(position).getProvinceId();
                 provinceName = values_province.get(position).getProvinceName();
+                cityName = " ";
                 findCity(provinceId);
                 provinceAdapter.setSelectedPosition(position);
                 provinceAdapter.notifyDataSetInvalidated();
+                values_city.clear();
                 cityAdapter = new CityAdapter(getApplicationContext(), values_city, position);
                 subListView.setAdapter(cityAdapter);
                 subListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -204,6 +206,7 @@ public class GatewayCityActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SERVER_ERROR);
                 }
             }
 
