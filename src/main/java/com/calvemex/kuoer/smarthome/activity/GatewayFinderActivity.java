@@ -414,15 +414,19 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 							|| result == 1004 || result == 3000
 							|| result == 4000 || result == 6000) {
 						handler.sendEmptyMessage(UNBIND_FAILURE);
+					} else {
+						waitingDialog.cancel();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					waitingDialog.cancel();
 				}
 			}
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
+				waitingDialog.cancel();
 				Toast.makeText(GatewayFinderActivity.this,
 						R.string.connect_time_out, Toast.LENGTH_SHORT).show();
 			}
@@ -556,6 +560,8 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 								handler.sendEmptyMessage(UNBIND_FAILURE);
 							}
 						}
+					} else {
+						handler.sendEmptyMessage(UNBIND_FAILURE);
 					}
 
 				} catch (JSONException e) {
@@ -566,7 +572,7 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
-
+				handler.sendEmptyMessage(UNBIND_FAILURE);
 			}
 		});
 	}
@@ -636,6 +642,7 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 					// Cleared before the request so rows already removed on the server do not
 					// linger while it runs.
 					totalList.clear();
+					gatewayListAdapter.notifyDataSetChanged();
 					pullDate();
 					lv_all.onRefreshComplete();
 				}
@@ -748,6 +755,7 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 				break;
 			} else {
 				Log.e("will", "clientid为空");
+				break;
 			}
 		}
 	}
