@@ -50,9 +50,8 @@ public class LinkageAddActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LinkageAddActivity.this, LinkageCreateActivity.class);
 				
-				// The untrimmed text is checked, so a name of only spaces passes and is sent as an
-				// empty string after trim.
-				if(tvName.getText().toString().equals("")){
+				// The trimmed text is checked, so a name of only spaces is treated as empty.
+				if(tvName.getText().toString().trim().equals("")){
 					Toast.makeText(getApplication(), "请输入联动名称", Toast.LENGTH_SHORT).show();
 				}else{
 					intent.putExtra(Constants.EXTRA_LINKAGE_NAME, tvName.getText().toString().trim());
