@@ -67,9 +67,9 @@ public class LinkageAddNewActivity extends Activity {
                 // This intent shadows the one read in initNavigation. Only the three extras put
                 // below reach the next screen.
                 Intent intent = new Intent(LinkageAddNewActivity.this, LinkageEditActivity.class);
-                // The untrimmed text is checked, so a name of only spaces passes and is sent as an
-                // empty string.
-                if (tvName.getText().toString().equals("")) {
+                // The trimmed text is checked, so a name of only spaces is treated as no name and
+                // blocks the next step.
+                if (tvName.getText().toString().trim().equals("")) {
                     Toast.makeText(getApplication(), "请输入联动名称", Toast.LENGTH_SHORT).show();
                 } else {
                     intent.putExtra(Constants.EXTRA_LINKAGE_NAME, tvName.getText().toString()
