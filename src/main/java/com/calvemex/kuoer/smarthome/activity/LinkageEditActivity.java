@@ -760,6 +760,8 @@ public class LinkageEditActivity extends Activity {
                 for (int j = 0; j < selectDeviceList.size(); j++) {
                     if (deviceList.get(i).getDeviceId().equals(selectDeviceList.get(j))) {
                         deviceList.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -780,6 +782,8 @@ public class LinkageEditActivity extends Activity {
                 for (int j = 0; j < selectDeviceList.size(); j++) {
                     if (triggerList.get(i).getDeviceId().equals(selectDeviceList.get(j))) {
                         triggerList.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -798,6 +802,8 @@ public class LinkageEditActivity extends Activity {
                 for (int j = 0; j < selectDeviceList.size(); j++) {
                     if (deviceList_new.get(i).getDeviceId().equals(selectDeviceList.get(j))) {
                         deviceList_new.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -816,6 +822,8 @@ public class LinkageEditActivity extends Activity {
                 for (int j = 0; j < selectDeviceList.size(); j++) {
                     if (positionList.get(i).getDeviceId().equals(selectDeviceList.get(j))) {
                         positionList.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
