@@ -61,10 +61,21 @@ public class LinkageExecuteActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            positionSelect = savedInstanceState.getInt("positionSelect");
+            deviceBeanSelect = (DeviceBean) savedInstanceState.getSerializable("deviceBeanSelect");
+        }
         setContentView(R.layout.activity_linkage_execute);
         initNavigation();
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("positionSelect", positionSelect);
+        outState.putSerializable("deviceBeanSelect", deviceBeanSelect);
     }
 
     private void initNavigation() {
@@ -298,7 +309,9 @@ public class LinkageExecuteActivity extends Activity {
                 }
                 // positionSelect indexes the adapter's data, which is totalList, so this updates
                 // the row that was tapped.
-                totalList.get(positionSelect).setDeviceState(deviceState);
+                if (positionSelect < totalList.size()) {
+                    totalList.get(positionSelect).setDeviceState(deviceState);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
