@@ -81,6 +81,7 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
                         switch (msgBean.getValue()) {
                             case "1":
                                 totalList.clear();
+                                adapter.notifyDataSetChanged();
                                 pullData();
                                 Toast.makeText(LinkageListActivity.this, "创建联动成功", Toast.LENGTH_SHORT).show();
                                 break;
@@ -91,6 +92,7 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
 
                             case "3":
                                 totalList.clear();
+                                adapter.notifyDataSetChanged();
                                 pullData();
                                 Toast.makeText(LinkageListActivity.this, "修改联动成功", Toast.LENGTH_SHORT).show();
                                 break;
@@ -101,6 +103,7 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
 
                             case "5":
                                 totalList.clear();
+                                adapter.notifyDataSetChanged();
                                 pullData();
                                 Toast.makeText(LinkageListActivity.this, "删除联动成功", Toast.LENGTH_SHORT).show();
                                 break;
