@@ -252,6 +252,11 @@ public class LinkageSetConditionActivity extends Activity {
             DeviceBean deviceBean = (DeviceBean) data.getSerializableExtra(Constants.EXTRA_DEVICE_BEAN);
             //条件 设备状态列表
             deviceBean.setDeviceState(deviceState);
+            for (int k = deviceStateList.size() - 1; k >= 0; k--) {
+                if (deviceBean.getDeviceId().equals(deviceStateList.get(k).getDeviceId())) {
+                    deviceStateList.remove(k);
+                }
+            }
             deviceStateList.add(deviceBean);
 
             CtrlSQLiteHelp ctrlSQLiteHelp = new CtrlSQLiteHelp(this);
