@@ -275,7 +275,8 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                         for (int i = 0; i < info.length(); i++) {
                             JSONObject obj = info.optJSONObject(i);
                             MsgBean lastData = new MsgBean();
-                            lastData.setInitTime(obj.optString("inittime").split(" ")[1]);
+                            String[] timeParts = obj.optString("inittime").split(" ");
+                            lastData.setInitTime(timeParts.length > 1 ? timeParts[1] : timeParts[0]);
                             lastData.setValue(obj.optString("value"));
                             lastData.setCtrlId(obj.optString("ctrlid"));
                             Message message=Message.obtain();
@@ -289,6 +290,7 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
