@@ -128,9 +128,12 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                         message.obj = list;
                         message.what = ON_REFRESH;
                         handler.sendMessage(message);
+                    } else {
+                        handler.sendEmptyMessage(ON_TIME_OUT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ON_TIME_OUT);
                 }
             }
 
@@ -200,6 +203,7 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ON_TIME_OUT);
                 }
             }
 
@@ -232,6 +236,10 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                     totalList.addAll(list);
                     listView.setResultSize(list.size());
                     adapter.notifyDataSetChanged();
+                    break;
+                case ON_TIME_OUT:
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
                     break;
             }
         }
