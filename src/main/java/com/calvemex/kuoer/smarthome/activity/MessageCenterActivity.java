@@ -62,6 +62,7 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
                     // Refresh empties the list before the first page is fetched again, because
                     // replies are always appended.
                     totalList.clear();
+                    adapter.notifyDataSetChanged();
                     pullLogData(false);
                     // Called as soon as the request is started, not when the reply arrives.
                     lv_log.onRefreshComplete();
@@ -183,6 +184,7 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
                             case 1004:
                                 Constants.RESET = 1;
                                 Toast.makeText(MessageCenterActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
+                                waitingDialog.cancel();
                                 finish();
                                 break;
                             default:
@@ -192,6 +194,7 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
 
