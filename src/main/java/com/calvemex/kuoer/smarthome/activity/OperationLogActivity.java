@@ -40,6 +40,7 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
      * afterwards.
      */
     private ArrayList<LogBean>  totalList = new ArrayList<>();
+    private int requestGeneration;
     private AutoListView lv_log;
     private OperationLogAdapter adapter;
     private DeviceBean deviceBean;
@@ -111,16 +112,20 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
             params.put("date",totalList.get(totalList.size()-1).getEventTime());
         }
         Log.e("OperationLogActivity", "url:"+url);
+        final int generation = requestGeneration;
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 JSONObject object = null;
                 try {
                     object = new JSONObject(new String(responseBody));
                     Log.e("will", "OperationLogActivity pullLogData" + object.toString());
                     int code = object.optInt("code");
-                    // Only code 200 with result 2003 appends entries and posts the message that
-                    // cancels the dialog. Result 1004 only sets RESET and shows a toast.
+                    // Only code 200 with result 2003 appends entries. Result 1004 also sets RESET
+                    // and shows a toast. Every outcome posts the message that cancels the dialog.
                     if (code == 200) {
                         int result = object.optInt("result");
                         if (result == 2003) {
@@ -149,11 +154,17 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
                             handler.sendEmptyMessage(0);
                         } else if (result == 1004) {
                             Constants.RESET = 1;
+                            handler.sendEmptyMessage(0);
                             Toast.makeText(OperationLogActivity.this, "登录连接超时!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
 
@@ -185,6 +196,8 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
                     }
                     // Cleared first so a refresh replaces the list instead of appending to it.
                     totalList.clear();
+                    adapter.notifyDataSetChanged();
+                    requestGeneration++;
                     pullLogData(false);
                     lv_log.onRefreshComplete();
                     break;
