@@ -149,18 +149,17 @@ public class OutdoorTriangleSwitchActivity extends Activity{
                     int result = object.optInt("result");
                     String msg = object.optString("msg");
                     // With 2003, each info item is posted as its own state update. Otherwise the
-                    // server's msg is shown. Either way PULL_DATA_SUCCESS cancels the dialog, but
-                    // a JSONException skips it.
+                    // server's msg is shown. Either way PULL_DATA_SUCCESS cancels the dialog, and
+                    // a JSONException sends PULL_DATA_FAILURE instead.
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
                         for (int i = 0; i < info.length(); i++) {
                             JSONObject item = info.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             // Keeps the second space-separated token, e.g. "d 12:30:05" gives
-                            // "12:30:05". A value with no space makes index 1 throw
-                            // ArrayIndexOutOfBoundsException, which the JSONException catch does
-                            // not handle.
-                            msgBean.setInitTime(item.optString("inittime").split(" ")[1]);
+                            // "12:30:05". A value with no space is kept as it is.
+                            String[] initTime = item.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(item.optString("value"));
                             msgBean.setCtrlId(item.optString("ctrlid"));
                             Message message = Message.obtain();
@@ -176,6 +175,7 @@ public class OutdoorTriangleSwitchActivity extends Activity{
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
