@@ -164,6 +164,7 @@ public class PassWordSettingActivity extends Activity implements View.OnClickLis
                     saveHandler.sendEmptyMessage(0);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saveHandler.sendEmptyMessage(1);
                 }
 
             }
@@ -268,6 +269,10 @@ public class PassWordSettingActivity extends Activity implements View.OnClickLis
                     progressDialog.cancel();
                     showToast("修改成功，下次生效");
                     finish();
+                    break;
+                case 1:
+                    progressDialog.cancel();
+                    showToast("修改失败");
                     break;
 
                 default:
