@@ -236,12 +236,13 @@ public class ProductVersionActivity extends Activity {
                     // as a toast.
                     if (result == 2003){
                         JSONArray info = object.optJSONArray("info");
-                        for (int j=0;j<info.length();j++){
+                        for (int j=0;info != null && j<info.length();j++){
                             JSONObject jsonObject = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             // Keeps only the text after the first space of inittime, e.g. "x
                             // 12:30:00" gives "12:30:00".
-                            msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+                            String[] initParts = jsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
                             // Each entry goes to the handler as its own message, so the database
