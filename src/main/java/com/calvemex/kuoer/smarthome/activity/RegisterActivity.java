@@ -134,6 +134,8 @@ public class RegisterActivity extends Activity {
                 } else if (matcherPhone.matches()) {
                     tvGetVerifyCode.setEnabled(true);
                     userType = 1;
+                } else {
+                    tvGetVerifyCode.setEnabled(false);
                 }
             }
         });
@@ -297,6 +299,9 @@ public class RegisterActivity extends Activity {
                     String content = (String) msg.obj;
                     showRuleDialog(content);
                     break;
+                case PULL_RULE_FAILURE:
+                    Toast.makeText(RegisterActivity.this, "获取服务条款失败！", Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -389,7 +394,7 @@ public class RegisterActivity extends Activity {
                             msg.obj = uid;
                         }
                     }
-                    msg.what = AUTHCODE_SUCCESS;
+                    msg.what = result == 2003 ? AUTHCODE_SUCCESS : AUTHCODE_FAILURE;
                     if (result == 2002 || result == 4000) {
                         msg.what = AUTHCODE_FAILURE;
                     }
@@ -466,10 +471,13 @@ public class RegisterActivity extends Activity {
                                     msg.what = REGISTER_ERROR;
                                 } else if (result == 2001) {
                                     msg.what = REGISTER_OUT;
+                                } else {
+                                    msg.what = REGISTER_FAILURE;
                                 }
                                 mHandler.sendMessage(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(REGISTER_FAILURE);
                             }
                         }
 
