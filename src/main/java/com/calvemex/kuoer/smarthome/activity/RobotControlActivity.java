@@ -280,6 +280,7 @@ public class RobotControlActivity extends Activity implements AutoListView.OnRef
      */
     private void pullData() {
         totalList.clear();
+        adapter.notifyDataSetChanged();
         waitingDialog.show();
         String url = Constants.HOST + Constants.APP_SEARCH_ROBOT;
         AsyncHttpClient ahc = new AsyncHttpClient();
