@@ -79,6 +79,10 @@ public class SceneEditActivity extends Activity {
     tvComplete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (robotId == null) {
+          Toast.makeText(SceneEditActivity.this, "请选择机器人", Toast.LENGTH_SHORT).show();
+          return;
+        }
         JSONObject json_line = JsonUtils.getInstance(SceneEditActivity.this).SceneMasterJson(robotId,
             "6", ctrlId, mapId);
         SipUtil.getSipUtilInstance().sendTextMessage(json_line);
