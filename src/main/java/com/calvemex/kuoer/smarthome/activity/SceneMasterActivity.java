@@ -88,6 +88,9 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
     lv_scene_master.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (ctrlBean == null) {
+          return;
+        }
         Intent intent = new Intent(SceneMasterActivity.this, SceneEditActivity.class);
         intent.putExtra("ctrlId",ctrlBean.getId());
         intent.putExtra("mapId",totalList.get(position).getKeyId());
