@@ -235,6 +235,7 @@ public class SecurityActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 } finally {
                     adapter.notifyDataSetChanged();
                 }
