@@ -136,12 +136,13 @@ public class SecurityPasswordActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SIGN_FAILURE);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                handler.sendEmptyMessage(SIGN_FAILURE);
             }
         });
     }
