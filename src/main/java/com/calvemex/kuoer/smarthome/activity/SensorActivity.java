@@ -160,6 +160,7 @@ public class SensorActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
@@ -187,7 +188,7 @@ public class SensorActivity extends Activity {
                     if (msgBean == null) {
                         return;
                     }
-                    if (msgBean.getType() == 5) {
+                    if (msgBean.getType() == 5 || msgBean.getType() == 9) {
                         CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
                         if (ctrlBean != null) {
                             if (msgBean.getType() == 9) { //设备在线不在线提示
