@@ -59,6 +59,7 @@ public class SubAddGatewayActivity extends Activity{
                     SubAddGatewayActivity.this.finish();
                     break;
                 case VERIFY_ERROR:
+                    btnStart.setEnabled(true);
                     message=(String)(msg.obj);
                     // The server's msg is stored in message, but the toast always shows a fixed
                     // text.
@@ -109,6 +110,8 @@ public class SubAddGatewayActivity extends Activity{
                 String codeNum=s.toString().trim();
                 if(codeNum!=null&&!codeNum.equals("")){
                    btnStart.setEnabled(true);
+                }else{
+                   btnStart.setEnabled(false);
                 }
             }
         });
@@ -116,6 +119,7 @@ public class SubAddGatewayActivity extends Activity{
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                btnStart.setEnabled(false);
                 doGetVerifyCode();
             }
         });
@@ -124,7 +128,8 @@ public class SubAddGatewayActivity extends Activity{
 
     /**
      * Posts the entered code along with the user id and access token. Result 3001 means the code
-     * was rejected and 2003 means it was accepted. Any other result causes no change on screen.
+     * was rejected and 2003 means it was accepted. Any other result only makes the start button
+     * usable again.
      */
     private void doGetVerifyCode(){
         String url=Constants.HOST+Constants.APP_INVITE_TOUSER;
@@ -166,9 +171,12 @@ public class SubAddGatewayActivity extends Activity{
                         msg_new.what = AUTHCODE_SUCCESS;
                         msg_new.obj =msg;
                         handler.sendMessage(msg_new);
+                    } else {
+                        btnStart.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnStart.setEnabled(true);
                 }
             }
 
