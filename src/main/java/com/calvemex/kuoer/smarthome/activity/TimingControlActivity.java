@@ -177,6 +177,7 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
     /* 拉取定时规则 */
     private void pullTimingData() {
         timingShowBeans.clear();
+        timingSetAdapter.notifyDataSetChanged();
 
         String url = Constants.HOST + Constants.APP_SEARCH_TIMER;
         AsyncHttpClient client = new AsyncHttpClient();
@@ -230,7 +231,7 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(TimingControlActivity.this, R.string.network_failure, Toast.LENGTH_SHORT).show();
             }
         });
     }
