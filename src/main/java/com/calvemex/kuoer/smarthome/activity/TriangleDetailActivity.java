@@ -284,6 +284,7 @@ public class TriangleDetailActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 			
