@@ -235,11 +235,9 @@ public class UserManageActitvity extends Activity {
         builder.setPositiveButton(R.string.username_delete_ensure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The request is asynchronous, so the entry leaves mlist right away, whatever the
-                // server replies. The list view only redraws when notifyDataSetChanged runs, which
-                // happens in mainRemoveBind's 2003 branch.
+                // The request is asynchronous. The entry leaves mlist, and the list view redraws,
+                // only in mainRemoveBind's 2003 branch.
                 mainRemoveBind(userId);
-                mlist.remove(position);
             }
         });
         builder.setNegativeButton(R.string.username_delete_cancel, new DialogInterface.OnClickListener() {
@@ -501,7 +499,7 @@ public class UserManageActitvity extends Activity {
     /**
      * 主用户删除网关
      */
-    private void mainRemoveBind(String userId) {
+    private void mainRemoveBind(final String userId) {
         //主用户解绑网关
         String url = Constants.HOST + Constants.API_APP_USER_REMOVE_GATEWAY_BYMAIN;
 
@@ -527,10 +525,15 @@ public class UserManageActitvity extends Activity {
                     String msg = jsonObject.optString("msg");
                     String code = jsonObject.optString("code");
                     Log.e("will", "main remove jsonObject" + jsonObject);
-                    // Only this branch redraws the list. The entry was already removed from mlist
-                    // when the delete was confirmed.
+                    // Only this branch removes the entry from mlist and redraws the list.
                     if (result == 2003) {
                         Toast.makeText(UserManageActitvity.this, "解绑成功", Toast.LENGTH_SHORT).show();
+                        for (int i = 0; i < mlist.size(); i++) {
+                            if (userId.equals(mlist.get(i).getUserId())) {
+                                mlist.remove(i);
+                                break;
+                            }
+                        }
                         uAdapter.notifyDataSetChanged();
                     } else if (result == 2002 || result == 2001 || result == 1004 || result == 3000 || result == 4000|| result == 6000) {
                         Toast.makeText(UserManageActitvity.this, "解绑失败，请重试！", Toast.LENGTH_SHORT).show();
