@@ -1,6 +1,7 @@
 package com.calvemex.kuoer.smarthome.activity.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class CurtainListAdapter extends BaseAdapter {
             holder.tvState = (TextView) convertView.findViewById(R.id.tv_state_curtainList);
             holder.cbState = (ImageView) convertView.findViewById(R.id.cb_state_curtainList);
             holder.ll_curtainList = (LinearLayout) convertView.findViewById(R.id.ll_curtainList);
+            holder.llBackground = holder.ll_curtainList.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -112,6 +114,8 @@ public class CurtainListAdapter extends BaseAdapter {
         // Only rows whose onLine is "1" get the translucent black background.
         if (list.get(position).getOnLine().equals("1")) {
             holder.ll_curtainList.setBackgroundColor(context.getResources().getColor(R.color.trans_black));
+        } else {
+            holder.ll_curtainList.setBackgroundDrawable(holder.llBackground);
         }
 
         // A new listener is attached on every bind, replacing the one from the row's previous
@@ -152,6 +156,7 @@ public class CurtainListAdapter extends BaseAdapter {
         ImageView ivType, cbState;
         TextView tvName, tvState;
         LinearLayout ll_curtainList;
+        Drawable llBackground;
     }
 
 }
