@@ -1,6 +1,7 @@
 package com.calvemex.kuoer.smarthome.activity.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class DeviceManageAdapter extends BaseAdapter {
             holder.imageViewState = (ImageView) convertView.findViewById(R.id.imageView_state);
             holder.imageViewType = (ImageView) convertView.findViewById(R.id.imageView_type);
             holder.ll_device_manage = (LinearLayout) convertView.findViewById(R.id.ll_device_manage);
+            holder.defaultBackground = holder.ll_device_manage.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,6 +73,7 @@ public class DeviceManageAdapter extends BaseAdapter {
         if (list.get(position).getOnLine().equals("1")) {
             holder.textViewName.setTextColor(context.getResources().getColor(R.color.black));
             holder.imageViewState.setImageResource(R.drawable.ic_offline_new);
+            holder.ll_device_manage.setBackgroundDrawable(holder.defaultBackground);
         } else {
             holder.textViewName.setTextColor(context.getResources().getColor(R.color.bind_gateway_blue));
             holder.imageViewState.setImageResource(R.drawable.ic_online_new);
@@ -181,5 +184,6 @@ public class DeviceManageAdapter extends BaseAdapter {
         TextView textViewName;
         ImageView imageViewState, imageViewType;
         LinearLayout ll_device_manage;
+        Drawable defaultBackground;
     }
 }
