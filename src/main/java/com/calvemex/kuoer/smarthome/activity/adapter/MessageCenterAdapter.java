@@ -22,8 +22,8 @@ public class MessageCenterAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<LogBean> list;
     /**
-     * These are fields, not locals. When a bean's event time is empty they still hold the last
-     * row's values, and those values are shown.
+     * These are fields, not locals. They are cleared for each row, so an empty event time shows
+     * empty text.
      */
     private String monthDay;
     private String hourMinute;
@@ -65,6 +65,8 @@ public class MessageCenterAdapter extends BaseAdapter {
 
         LogBean bean = list.get(position);
 
+        monthDay = "";
+        hourMinute = "";
         if (!TextUtils.isEmpty(bean.getEventTime())) {
             // Assumes "yyyy-MM-dd HH:mm..." text of at least 16 characters. Characters 0–9 give
             // the date and 11–15 give "HH:mm". Shorter text throws
