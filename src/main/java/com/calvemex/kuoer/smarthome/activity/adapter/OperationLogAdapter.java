@@ -75,12 +75,13 @@ public class OperationLogAdapter extends BaseAdapter {
         CtrlBean ctrlBean = (CtrlBean) DBManager.getDBManager().
                 selectData(ctrlSQLiteHelp, "id", list.get(position).getCtrlId());
 
-        // The value is parsed before the switch, so every row must carry an integer string, even
-        // the kw·h branch that shows the raw text. A value such as "1.5" throws
-        // NumberFormatException here before any case is reached.
-        int curtainvalue = Integer.parseInt(list.get(position).getValue());
-        // Views are recycled, so any branch that sets no text keeps whatever tvContent showed for
-        // an earlier row. That covers unmatched values and the default case.
+        // The value is parsed before the switch, so every row must carry an integer string, except
+        // the kw·h branch, which shows the raw text and is not parsed.
+        int curtainvalue = "a1748f8e-a7b3-11e5-b360-b8975ab8b52a".equals(ctrlBean.getAction_id())
+                ? 0 : Integer.parseInt(list.get(position).getValue());
+        // Views are recycled, so the content is cleared first. Unmatched values and the default
+        // case show no event text.
+        holder.tvContent.setText("");
         switch (ctrlBean.getAction_id()) {
 
             case "8321dc5c-a7b3-11e5-b360-b8975ab8b52a":
