@@ -232,8 +232,8 @@ public class AddDeviceStep4Fragment extends Fragment{
 					try {
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						// Only a "result" of 2003 counts as success. Any other value, or a missing
-						// field (optInt gives 0), posts FAILED. A body that is not JSON only
-						// prints the stack trace and posts nothing.
+						// field (optInt gives 0), posts FAILED. A body that is not JSON
+						// prints the stack trace and posts FAILED.
 						if (jsonObject.optInt("result") == 2003) {
 							handler.sendEmptyMessage(SUCCESS);
 						}else {
@@ -241,6 +241,7 @@ public class AddDeviceStep4Fragment extends Fragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAILED);
 					}
 				}
 				@Override
