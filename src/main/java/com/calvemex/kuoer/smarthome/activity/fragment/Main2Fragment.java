@@ -528,6 +528,15 @@ public class Main2Fragment extends Fragment{
         return (int) (dpValue * scale + 0.5f);
     }
 
+    private boolean isNumber(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void pullData() {
         String url = Constants.HOST + Constants.APP_SEARCH_ROBOT;
         AsyncHttpClient client = new AsyncHttpClient();
@@ -892,10 +901,14 @@ public class Main2Fragment extends Fragment{
                     tvWholeTemperature.setText(bean.getTemperature());
                     break;
                 case WEATHER_FAILURE:
-                    Toast.makeText(getActivity(), "获取外部天气信息失败，请重试！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "获取外部天气信息失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case WEATHER_INDOOR_FAILURE:
-                    Toast.makeText(getActivity(), "获取内部天气信息失败，请重试！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "获取内部天气信息失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case WEATHER_INDOOR_SUCCESS:
                     WeatherBean indoorBean = (WeatherBean) msg.obj;
@@ -908,7 +921,7 @@ public class Main2Fragment extends Fragment{
                     if (!indoorBean.getHumidity_indoor().equals("")) {
                         tvLight.setText(indoorBean.getHumidity_indoor() + "%");
                     }
-                    if (!indoorBean.getPm25_indoor().equals("")) {
+                    if (isNumber(indoorBean.getPm25_indoor())) {
                         // PM2.5 bands, each upper bound exclusive: below 35 shows 优, 35 up to 75
                         // shows 良, and 115, 150, 250 and 300 close the next four bands. A reading
                         // of 80 shows 轻度污染, and exactly 35 shows 良.
@@ -926,7 +939,7 @@ public class Main2Fragment extends Fragment{
                             tvPM25.setText("严重污染");
                         }
                     }
-                    if (!indoorBean.getCo2_indoor().equals("")) {
+                    if (isNumber(indoorBean.getCo2_indoor())) {
                         // CO2 bands work the same way, with bounds 450, 750, 1000, 1500, 2000 and
                         // 2400. A reading of 1000 falls in the fourth band and shows 浑浊; 449.9
                         // shows 清新.
