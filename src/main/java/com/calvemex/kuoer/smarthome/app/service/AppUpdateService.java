@@ -61,6 +61,7 @@ public class AppUpdateService extends Service {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFY_ID);
 							Toast.makeText(AppUpdateService.this, R.string.network_failure, Toast.LENGTH_SHORT).show();
 						}
 					});
