@@ -71,6 +71,8 @@ public class MyPjsipService extends Service {
 			account.create(app.endpoint, uid, address, pwd);
 		} catch (IOException e) {
 			Log.e(TAG, "pjsip login failed", e);
+			app.deinit();
+			return;
 		}
 		setGateway(gatewayAccount);
 	}
@@ -80,6 +82,9 @@ public class MyPjsipService extends Service {
 	 */
 	public static synchronized void setGateway(String sipAccount) {
 		gatewayAccount = sipAccount;
+		if (buddy != null) {
+			buddy.delete();
+		}
 		buddy = null;
 		if (account != null && !TextUtils.isEmpty(sipAccount)) {
 			buddy = new PjBuddy();
