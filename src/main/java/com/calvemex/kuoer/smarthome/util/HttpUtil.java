@@ -50,8 +50,10 @@ public class HttpUtil {
 				try {
 					JSONObject json = new JSONObject(new String(responseBody));
 					if (json.optInt("result") == 2003) {
-						DBManager.getDBManager().replaceData(new CtrlSQLiteHelp(context),
+						CtrlSQLiteHelp ctrlHelper = new CtrlSQLiteHelp(context);
+						DBManager.getDBManager().replaceData(ctrlHelper,
 								JsonUtils.getInstance(context).parseCtrlTable(json));
+						ctrlHelper.close();
 					} else {
 						Log.e(TAG, "pullCtrlData result = " + json.optInt("result"));
 					}
