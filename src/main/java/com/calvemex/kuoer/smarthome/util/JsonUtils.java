@@ -29,8 +29,8 @@ public class JsonUtils {
      */
     private Handler handler = new Handler();
     /**
-     * Shared across calls and never reset to null. The posted runnable sends whatever intent this
-     * field holds when it runs.
+     * Shared across calls and reset to null at the start of each push. The posted runnable sends
+     * the intent this field held when it was posted.
      */
     private Intent intent;
     private Context context;
@@ -61,6 +61,7 @@ public class JsonUtils {
     public void getJsonResult(String str) {
 
         try {
+            intent = null;
             JSONObject json = new JSONObject(str);
             JSONObject extra = json.getJSONObject("extra");
             int pushtype = extra.optInt("pushtype");
@@ -91,14 +92,15 @@ public class JsonUtils {
                     break;
 
             }
-            // Posted rather than sent at once. The field is read when run() executes, so a later
-            // call to getJsonResult can replace the intent before it goes out.
+            // Posted rather than sent at once. The intent is captured now, so a later call to
+            // getJsonResult cannot replace it before it goes out.
+            final Intent pending = intent;
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (intent != null) {
-                        context.sendBroadcast(intent);
+                    if (pending != null) {
+                        context.sendBroadcast(pending);
                     }
                 }
             });
