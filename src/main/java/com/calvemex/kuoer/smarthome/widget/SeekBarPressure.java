@@ -79,7 +79,12 @@ public class SeekBarPressure extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 取离手指近的滑块
-				dragging = Math.abs(x - toX(low)) <= Math.abs(x - toX(high)) ? 1 : 2;
+				if (low == high) {
+					// 两滑块重合时按触点方向及可移动方向选取
+					dragging = (high < max && x >= toX(low)) || low <= min ? 2 : 1;
+				} else {
+					dragging = Math.abs(x - toX(low)) <= Math.abs(x - toX(high)) ? 1 : 2;
+				}
 				getParent().requestDisallowInterceptTouchEvent(true);
 				if (changeListener != null) {
 					changeListener.onProgressBefore();
