@@ -225,8 +225,11 @@ public class WaitingDialog extends Dialog {
      * Reads mType at show time, so setmType must be called before show.
      */
     private void time_end() {
-        // Each call replaces the timer field, so only the newest timer is cancelled when the
-        // dialog closes.
+        // Each call cancels and replaces the timer field, so only one timer is pending at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(FLAG_DISMISS);
         timer = new Timer();
         // 超时后发送关闭消息
         if (mType == 0) {
