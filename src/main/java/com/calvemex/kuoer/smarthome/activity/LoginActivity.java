@@ -360,12 +360,7 @@ public class LoginActivity extends Activity{
                 break;
             } else {
                 Log.e("will", "clientid为空");
-            }
-
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
 
