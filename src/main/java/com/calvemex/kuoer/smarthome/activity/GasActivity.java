@@ -295,6 +295,7 @@ public class GasActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

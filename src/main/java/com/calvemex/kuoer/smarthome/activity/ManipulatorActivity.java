@@ -328,10 +328,11 @@ public class ManipulatorActivity extends Activity {
                             break;
                     }
                     // Queued after the state messages, so the dialog closes only after they have
-                    // been handled. A JSONException skips this line.
+                    // been handled. A JSONException sends PULL_DATA_FAILURE instead.
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
