@@ -185,6 +185,7 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 				}
 				// Cleared so a refresh replaces the rows instead of appending to them.
 				totalList.clear();
+				adapter.notifyDataSetChanged();
 				pullLogData(false);
 				// Called as soon as the request is sent, before any response arrives.
 				lv_log.onRefreshComplete();
