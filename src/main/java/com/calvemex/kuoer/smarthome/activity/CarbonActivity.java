@@ -152,7 +152,8 @@ public class CarbonActivity extends Activity{
                             String date = jsonStatus.optString("inittime");
                             // Keeps only the second space-separated token of inittime as the
                             // displayed time.
-                            msgBean.setInitTime(date.split(" ")[1]);
+                            String[] initParts = date.split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(jsonStatus.optString("value"));
                             msgBean.setCtrlId(jsonStatus.optString("ctrlid"));
                             Message msg0 = Message.obtain();

@@ -279,7 +279,8 @@ public class GasActivity extends Activity {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             String initTime = jsonObject.optString("inittime");
-                            msgBean.setInitTime(initTime.split(" ")[1]);
+                            String[] initParts = initTime.split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
 

@@ -163,7 +163,8 @@ public class OutdoorTriangleDetailActivity extends Activity {
                         for (int j = 0; j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(item.optString("inittime").split(" ")[1]);
+                            String[] initParts = item.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(item.optString("value"));
                             msgBean.setCtrlId(item.optString("ctrlid"));
                             Message message = Message.obtain();

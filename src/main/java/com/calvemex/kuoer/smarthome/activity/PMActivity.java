@@ -261,7 +261,8 @@ public class PMActivity extends Activity{
                             JSONObject jsonObject = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
 
-                            msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+                            String[] initParts = jsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
                             Message message = Message.obtain();

@@ -152,9 +152,9 @@ public class ScalesActivity extends Activity {
                             JSONObject jb = ja.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             // Keeps the text after the first space, so "DATE TIME" is shown as
-                            // "TIME". inittime must contain a space. Otherwise index 1 is out of
-                            // range, and that exception is not a JSONException.
-                            msgBean.setInitTime(jb.optString("inittime").split(" ")[1]);
+                            // "TIME". Text without a space is kept whole.
+                            String[] initParts = jb.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(jb.optString("value"));
                             msgBean.setCtrlId(jb.optString("ctrlid"));
                             Message message = Message.obtain();

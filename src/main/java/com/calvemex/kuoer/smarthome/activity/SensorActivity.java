@@ -145,7 +145,8 @@ public class SensorActivity extends Activity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(obj.optString("inittime").split(" ")[1]);
+                            String[] initParts = obj.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(obj.optString("value"));
                             msgBean.setCtrlId(obj.optString("ctrlid"));
 

@@ -317,7 +317,8 @@ public class SocketActivity extends Activity{
                             MsgBean msgBean = new MsgBean();
                             // For an inittime made of a date, a space and a time, only the part
                             // after the first space is kept.
-                            msgBean.setInitTime(item.optString("inittime").split(" ")[1]);
+                            String[] initParts = item.optString("inittime").split(" ");
+                            msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
                             msgBean.setValue(item.optString("value"));
                             msgBean.setCtrlId(item.optString("ctrlid"));
                             Message message = Message.obtain();

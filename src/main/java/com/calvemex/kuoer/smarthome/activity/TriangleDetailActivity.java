@@ -270,7 +270,8 @@ public class TriangleDetailActivity extends Activity {
 							String value = infoObject.optString("value");	
 							String ctrlId = infoObject.optString("ctrlid");
 							MsgBean msgBean = new MsgBean();
-							msgBean.setInitTime(inittime.split(" ")[1]);
+							String[] initParts = inittime.split(" ");
+							msgBean.setInitTime(initParts.length > 1 ? initParts[1] : initParts[0]);
 							msgBean.setValue(value);
 							msgBean.setCtrlId(ctrlId);
 							Message message = Message.obtain();
