@@ -79,8 +79,8 @@ public class LogAndPushTest {
 
 	// ---- O: logs and messages
 
-	@Test
-	public void deviceLogShowsTheNewestTenThenOlderOnesAndRefreshes() {
+	/** Opens the living-room socket d3001 once the ctrl table knows it. */
+	private Activity openSocket() {
 		CtrlSQLiteHelp ctrl = new CtrlSQLiteHelp(app);
 		StandIns.waitFor(() -> DBManager.getDBManager().selectData(ctrl, "id", "c-3001-3") != null);
 		DeviceBean bean = new DeviceBean();
@@ -88,7 +88,12 @@ public class LogAndPushTest {
 		bean.setName("插座");
 		bean.setLocation("客厅");
 		bean.setDeviceType(1);
-		Activity socket = StandIns.open(new Intent(main, SocketActivity.class).putExtra(Constants.EXTRA_DEVICE_BEAN, bean));
+		return StandIns.open(new Intent(main, SocketActivity.class).putExtra(Constants.EXTRA_DEVICE_BEAN, bean));
+	}
+
+	@Test
+	public void deviceLogShowsTheNewestTenThenOlderOnesAndRefreshes() {
+		Activity socket = openSocket();
 		View toggle = StandIns.view(socket, "cb_socket_switch");
 		StandIns.waitFor(() -> ((TextView) StandIns.view(socket, "sc_power")).getText().length() > 0);
 		boolean before = toggle.isSelected();
@@ -112,6 +117,20 @@ public class LogAndPushTest {
 			StandIns.waitFor(toggle::isClickable);
 			toggle.performClick();
 			StandIns.waitFor(() -> toggle.isSelected() == before);
+		}
+	}
+
+	@Test
+	public void deviceLogShowsADecimalEnergyReading() {
+		GatewayStandIn.report("c-3001-2", "12.5");
+		try {
+			Activity socket = openSocket();
+			StandIns.click(socket, "sc_log");
+			AutoListView list = (AutoListView) StandIns.view(StandIns.next(socket), "lv_log");
+			StandIns.waitFor(() -> rows(list) > 0);
+			assertTrue(row(list, 0), row(list, 0).contains("12.5kw·h"));
+		} finally {
+			GatewayStandIn.report("c-3001-2", "12");
 		}
 	}
 
