@@ -360,6 +360,29 @@ public class AutomationTest {
 	}
 
 	@Test
+	public void resettingAnActionTwiceTakesItOffTheLinkage() {
+		Activity list = tile("layout_main_curtain");
+		ListView lv = list(list, "lv_linkageList");
+		int row = waitRow(lv, b -> ((LinkageBean) b).getLinkageId().equals("l3301"));
+		lv.performItemClick(rowView(lv, row), row, row);
+		Activity named = forResult(list);
+		StandIns.click(named, "tv_complete_menuText");
+		Activity edit = StandIns.next(named);
+		StandIns.waitFor(() -> text(edit, "ll_step2Show_linkage").equals("插座-打开"));
+		StandIns.click(edit, "ll_step2_linkage");
+		Activity execute = forResult(edit);
+		ListView targets = list(execute, "lv_linkageExecute");
+		int socket = waitRow(targets, b -> ((DeviceBean) b).getDeviceId().equals("d3001"));
+		for (int i = 0; i < 2; i++) {
+			targets.getOnItemLongClickListener().onItemLongClick(targets, rowView(targets, socket), socket, socket);
+			StandIns.confirm();
+		}
+		StandIns.click(execute, "tv_complete_menuText");
+		back(edit, execute);
+		assertEquals("", text(edit, "ll_step2Show_linkage"));
+	}
+
+	@Test
 	public void deleteALinkage() {
 		Activity list = tile("layout_main_curtain");
 		ListView lv = list(list, "lv_linkageList");
