@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.AccountRoutes;
 
-/** Account and sharing: register, reset, bind, profile, log out (A3-A7), the gateway's users (U1-U5), forced out (P5). */
+/** Account and sharing: register, reset, bind, profile, log out, the gateway's users, forced out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -55,7 +55,7 @@ public class AccountTest {
 		ShadowToast.reset();
 	}
 
-	// ---- A: the account
+	// ---- the account
 
 	@Test
 	public void registerWithCodeThenLogIn() throws Exception {
@@ -172,7 +172,7 @@ public class AccountTest {
 		assertTrue(StandIns.view(again, "btn_login").isShown());
 	}
 
-	// ---- U: the gateway's users
+	// ---- the gateway's users
 
 	@Test
 	public void inviteAndJoinWithCode() throws Exception {
@@ -253,7 +253,7 @@ public class AccountTest {
 		}
 	}
 
-	// ---- P5: forced out
+	// ---- forced out
 
 	@Test
 	public void logInOnAnotherPhoneForcesThisOneOut() throws Exception {

@@ -49,7 +49,7 @@ import java.util.function.Predicate;
 import standin.GatewayStandIn;
 
 /**
- * Scenes (R1, R3-R7), linkages (K1-K4) and timers (T1-T4) on the gateway stand-in, and the rules their
+ * Scenes, linkages and timers on the gateway stand-in, and the rules their
  * answers rest on: odd codes succeed, even ones fail, "11" refuses a linkage condition already in use.
  * Seeded: scenes r3301 观影 (socket on) and r3302 阅读 (socket off), the scene panel d3301 (key 1 runs
  * 观影), the door sensor d3302, linkage l3301 门磁联动 (door open -> socket on, stopped) and timer t3301
@@ -71,7 +71,7 @@ public class AutomationTest {
 		ShadowToast.reset();
 	}
 
-	// ---- R: scenes
+	// ---- scenes
 
 	@Test
 	public void sceneListRunsASceneAndItsDeviceChanges() {
@@ -230,7 +230,7 @@ public class AutomationTest {
 		}
 	}
 
-	// ---- K: linkages
+	// ---- linkages
 
 	@Test
 	public void linkageListStartsAndStopsALinkage() {
@@ -396,7 +396,7 @@ public class AutomationTest {
 		StandIns.waitFor(() -> lv.getCount() > 0 && row(lv, b -> ((LinkageBean) b).getLinkageName().equals("待删除联动")) < 0);
 	}
 
-	// ---- T: timers
+	// ---- timers
 
 	@Test
 	public void deviceTimersStopAndStart() {

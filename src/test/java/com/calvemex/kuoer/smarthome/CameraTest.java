@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
- * Cameras (V1-V14): the camera list, adding cameras, watching one and its settings, through the
+ * Cameras: the camera list, adding cameras, watching one and its settings, through the
  * local camera store and the stand-in camera SDK. Each test that changes a camera uses a camera of
  * its own UID (the stand-in makes any new UID a camera on its first connection), so the stand-in's
  * cameras stay as other tests expect them.
@@ -191,7 +191,7 @@ public class CameraTest {
 
 	// ---------------- the list ----------------
 
-	/** V1: from the main screen's camera entry, the stored cameras with their states; tapping an offline one retries (here with a wrong password). */
+	/** From the main screen's camera entry, the stored cameras with their states; tapping an offline one retries (here with a wrong password). */
 	@Test
 	public void listShowsStoredCamerasAndTheirConnectionState() {
 		store("IPCAM00011GARAG", "车库", "666666");
@@ -215,7 +215,7 @@ public class CameraTest {
 		assertEquals(View.GONE, cameraList(list).getVisibility());
 	}
 
-	/** V2: swiping a row open shows its delete item; confirming removes the camera from the store. */
+	/** Swiping a row open shows its delete item; confirming removes the camera from the store. */
 	@Test
 	public void swipeRemovesACamera() {
 		store("IPCAM00001LOCAL", "门口", "888888");
@@ -241,7 +241,7 @@ public class CameraTest {
 
 	// ---------------- adding ----------------
 
-	/** V3: a UID of the wrong length is refused; a right one is stored and the list shows it connected. */
+	/** A UID of the wrong length is refused; a right one is stored and the list shows it connected. */
 	@Test
 	public void addByUid() {
 		ActivityController<CameraListActivity> list = openList();
@@ -264,7 +264,7 @@ public class CameraTest {
 		StandIns.waitFor(() -> rows(cameraList(list.get())).equals("客厅 在线\n"));
 	}
 
-	/** V4: the UID read from the QR code (spaces and dashes dropped) goes to the add form. */
+	/** The UID read from the QR code (spaces and dashes dropped) goes to the add form. */
 	@Test
 	public void addByQrCode() {
 		Activity list = openList().get();
@@ -283,7 +283,7 @@ public class CameraTest {
 		assertEquals("阳台", CameraDao.getInstance(app).select("camera_id", "IPCAM00004QRCOD").getDeviceName());
 	}
 
-	/** V5: LAN search needs Wi-Fi; it finds the camera on the LAN, which is bound once. */
+	/** LAN search needs Wi-Fi; it finds the camera on the LAN, which is bound once. */
 	@Test
 	public void addFoundByLanSearch() {
 		ActivityController<CameraListActivity> list = openList();
@@ -316,7 +316,7 @@ public class CameraTest {
 		}
 	}
 
-	/** V6: Wi-Fi setup hands the phone's network to the new camera, which the following search finds and binds. */
+	/** Wi-Fi setup hands the phone's network to the new camera, which the following search finds and binds. */
 	@Test
 	public void addThroughWifiSetup() {
 		ActivityController<CameraListActivity> list = openList();
@@ -341,7 +341,7 @@ public class CameraTest {
 
 	// ---------------- watching and settings ----------------
 
-	/** V7: an online camera opens its detail, which connects and shows the state; the way to its settings opens. */
+	/** An online camera opens its detail, which connects and shows the state; the way to its settings opens. */
 	@Test
 	public void watchACamera() throws Exception {
 		Activity detail = detail("IPCAM00001LOCAL", "门口", "888888").get();
@@ -354,7 +354,7 @@ public class CameraTest {
 		assertTrue(StandIns.screen(settings).contains("状态:在线"));
 	}
 
-	/** V8: the video tab reads the camera's picture; a change reaches the camera; reset puts the defaults back. */
+	/** The video tab reads the camera's picture; a change reaches the camera; reset puts the defaults back. */
 	@Test
 	public void videoTabAndReset() throws Exception {
 		Activity settings = settings("IPCAM00008VIDEO");
@@ -371,7 +371,7 @@ public class CameraTest {
 		assertTrue(StandIns.screen(settings).contains("亮度:0\n对比度:128\n"));
 	}
 
-	/** V9: renaming stores the name and the system tab shows it. */
+	/** Renaming stores the name and the system tab shows it. */
 	@Test
 	public void renameACamera() throws Exception {
 		Activity settings = settings("IPCAM00009NAMES");
@@ -388,7 +388,7 @@ public class CameraTest {
 		assertEquals("前门", CameraDao.getInstance(app).select("camera_id", "IPCAM00009NAMES").getDeviceName());
 	}
 
-	/** V10: the old password is checked; the new one is set on the camera, which reboots, and connects with it. */
+	/** The old password is checked; the new one is set on the camera, which reboots, and connects with it. */
 	@Test
 	public void changePasswords() throws Exception {
 		ActivityController<Activity> detail = detail("IPCAM00010PASSW", "门口", "888888");
@@ -410,7 +410,7 @@ public class CameraTest {
 		StandIns.waitFor(() -> text(detail.get(), "activity_camera_detail_status").equals("状态:在线"));
 	}
 
-	/** V11: the camera's current network is shown; a new one is set on the camera. */
+	/** The camera's current network is shown; a new one is set on the camera. */
 	@Test
 	public void cameraWifiSettings() throws Exception {
 		Activity settings = settings("IPCAM00011WIFIS");
@@ -427,7 +427,7 @@ public class CameraTest {
 		StandIns.waitFor(() -> text(again, "activity_wifi_setting_current").equals("当前网络:Home-5G"));
 	}
 
-	/** V12: the SD card is read; recording is switched on at the camera. */
+	/** The SD card is read; recording is switched on at the camera. */
 	@Test
 	public void cameraStorage() throws Exception {
 		Activity settings = settings("IPCAM00012STORE");
@@ -438,7 +438,7 @@ public class CameraTest {
 		StandIns.waitFor(() -> text(store, "activity_store_status").equals("SD卡状态:正在录像"));
 	}
 
-	/** V13: motion alarm is armed and its sensitivity changed at the camera, as a reopened screen shows. */
+	/** Motion alarm is armed and its sensitivity changed at the camera, as a reopened screen shows. */
 	@Test
 	public void motionAlarm() throws Exception {
 		Activity settings = settings("IPCAM00013ALARM");
@@ -455,7 +455,7 @@ public class CameraTest {
 		assertTrue(((CheckBox) StandIns.view(again, "activity_warning_alarm_armed")).isChecked());
 	}
 
-	/** V14: counts and dates of the saved pictures and videos (small files left out), then each gallery. */
+	/** Counts and dates of the saved pictures and videos (small files left out), then each gallery. */
 	@Test
 	public void browseSavedPicturesAndVideos() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ipcameracao/IPCAM00014MEDIA");

@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.GatewayStandIn;
 
-/** Lights, switches, curtains, windows, climate and energy (L1-L5, C1-C5, H1-H7, E1), seeded devices d3101-d3114. */
+/** Lights, switches, curtains, windows, climate and energy, seeded devices d3101-d3114. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import standin.GatewayStandIn;
 
-/** Adding, browsing, editing and removing devices (D1-D6). */
+/** Adding, browsing, editing and removing devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.GatewayStandIn;
 
-/** Commands reach the gateway stand-in and its answers reach the screens (E2, X5). */
+/** Commands reach the gateway stand-in and its answers reach the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayLinkTest {
 

@@ -50,7 +50,7 @@ import standin.BindStandIn;
 import standin.GatewayRoutes;
 
 /**
- * The gateway jobs (G2-G13): binding a new gateway over its hotspot, guest mode, unbinding, the gateway's
+ * The gateway jobs: binding a new gateway over its hotspot, guest mode, unbinding, the gateway's
  * settings (details, name, Wi-Fi, security password, reset, switch) and its city. Tests that change a
  * gateway use a second one (g2401, made for the test, or g2402 bound through the binding stand-in); the
  * seeded g2001 is put back after each test.
@@ -79,7 +79,7 @@ public class GatewayTest {
 		GatewayRoutes.restore(SEEDED, seeded);
 	}
 
-	// ---- G2, G3: a new gateway
+	// ---- a new gateway
 
 	@Test
 	public void bindNewGatewayOverItsHotspotThenNameIt() throws Exception {
@@ -95,7 +95,7 @@ public class GatewayTest {
 			assertEquals("家里的WiFi", g.getString("wifi_ssid")); // the gateway got the Wi-Fi details
 			assertEquals("u1001", g.getJSONArray("users").getJSONObject(0).getString("uid"));
 			assertEquals(1, g.getJSONArray("users").getJSONObject(0).getInt("role"));
-			// G3
+			// naming it
 			StandIns.click(result, "btn_start");
 			Activity rename = StandIns.next(result);
 			assertTrue(rename instanceof BindGatewayRenameActivity);
@@ -136,7 +136,7 @@ public class GatewayTest {
 		}
 	}
 
-	// ---- G4
+	// ---- guest mode
 
 	@Test
 	public void guestModeOpensMainWithInertTiles() {
@@ -157,7 +157,7 @@ public class GatewayTest {
 		}
 	}
 
-	// ---- G5
+	// ---- unbinding
 
 	@Test
 	public void ownerUnbindsGatewayFromListThroughTheGateway() throws Exception {
@@ -186,7 +186,7 @@ public class GatewayTest {
 		assertEquals("u1002", users.getJSONObject(0).getString("uid"));
 	}
 
-	// ---- G6-G13: the gateway's settings
+	// ---- the gateway's settings
 
 	@Test
 	public void settingsShowGatewayDetails() {
@@ -489,7 +489,7 @@ public class GatewayTest {
 	}
 
 	/**
-	 * G2 up to the gateway's answer: the list's "+", wireless, the home Wi-Fi and its password, then the
+	 * Binding up to the gateway's answer: the list's "+", wireless, the home Wi-Fi and its password, then the
 	 * phone joins the gateway's hotspot (the system's broadcast) and the user confirms. Returns the result screen.
 	 */
 	private ActivityController<? extends Activity> startBinding(ActivityController<GatewayFinderActivity> list) {

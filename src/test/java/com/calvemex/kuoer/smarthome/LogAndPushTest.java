@@ -61,7 +61,7 @@ import standin.GatewayStandIn;
 import standin.LogRoutes;
 import standin.PushStandIn;
 
-/** Logs and messages (O1-O4), about, update and feedback (Z1-Z5), pushes (P1-P4, P6). */
+/** Logs and messages, about, update and feedback, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class LogAndPushTest {
 
@@ -77,7 +77,7 @@ public class LogAndPushTest {
 		main = StandIns.loginAndChooseGateway();
 	}
 
-	// ---- O: logs and messages
+	// ---- logs and messages
 
 	/** Opens the living-room socket d3001 once the ctrl table knows it. */
 	private Activity openSocket() {
@@ -176,7 +176,7 @@ public class LogAndPushTest {
 		assertTrue(userMessage);
 	}
 
-	// ---- Z: about, update, feedback
+	// ---- about, update, feedback
 
 	@Test
 	public void aboutShowsTheVersion() {
@@ -257,7 +257,7 @@ public class LogAndPushTest {
 		assertFalse(form.isFinishing());
 	}
 
-	// ---- P: pushes
+	// ---- pushes
 
 	@Test
 	public void alarmPushTapShowsTheAlarmThenTheDevice() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: log in from the launcher. */
+/** Log in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

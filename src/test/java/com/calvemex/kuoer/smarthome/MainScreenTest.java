@@ -41,7 +41,7 @@ import java.util.Map;
 
 import standin.GatewayStandIn;
 
-/** The main screen and staying logged in (M1-M6, A2, G1). */
+/** The main screen and staying logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -48,7 +48,7 @@ import java.util.Map;
 
 import standin.GatewayStandIn;
 
-/** Sensors, environment and security (S1-S7, X1-X4, X6-X11), with devices d3002-d3004 and d3201-d3210. */
+/** Sensors, environment and security, with devices d3002-d3004 and d3201-d3210. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 
