@@ -64,25 +64,25 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
         updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String picLastVideoTime = "";
-                String videoLastPicTime = "";
+                String pictureLastUpdateTime = "";
+                String videoLastUpdateTime = "";
                 int picCount = 0;
                 int videoCount = 0;
                 List<File> pictureFileList = new ArrayList<>();
                 List<File> fileList = new ArrayList<>();
                 //根据路径获取文件的大小
-                File div = new File(Environment.getExternalStorageDirectory(), "ipcameracao/"+  Util.toCase(cameraBean.getDevice_id()) +"/takepic");
+                File picDir = new File(Environment.getExternalStorageDirectory(), "ipcameracao/"+  Util.toCase(cameraBean.getDevice_id()) +"/takepic");
                 // Creating the folder when it is absent lets the listing below return an empty
                 // array on a first visit.
-                if(!div.exists()){
-                    div.mkdirs();
+                if(!picDir.exists()){
+                    picDir.mkdirs();
                 }
-                File[] picFiles = div.listFiles();
+                File[] picFiles = picDir.listFiles();
                 for (int i = 0;picFiles != null && i < picFiles.length;i++){
-                    File filee = picFiles[i];
+                    File listedFile = picFiles[i];
                     try {
                         FileInputStream fis;
-                        fis = new FileInputStream(filee);
+                        fis = new FileInputStream(listedFile);
                         int size = fis.available();
                         fis.close();
                         //获取文件大小。单位b
@@ -92,7 +92,7 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                         if (size >= 1024){
                             //图片数量
                             picCount++;
-                            pictureFileList.add(filee);
+                            pictureFileList.add(listedFile);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -109,23 +109,23 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                         if (file.getName().length() > 27){//防止出现损坏的图片时候出现闪退
                             // Takes ten characters, positions 16 to 25. A 28-character name yields
                             // its characters 16 through 25.
-                            picLastVideoTime = file.getName().substring(16, 26);
+                            pictureLastUpdateTime = file.getName().substring(16, 26);
                             break;
                         }
 
                     }
                 }
                 //根据路径获取文件的大小
-                File div1 = new File(Environment.getExternalStorageDirectory(), "ipcameracao/"+  Util.toCase(cameraBean.getDevice_id()) +"/video");
-                if(!div1.exists()){
-                    div1.mkdirs();
+                File videoDir = new File(Environment.getExternalStorageDirectory(), "ipcameracao/"+  Util.toCase(cameraBean.getDevice_id()) +"/video");
+                if(!videoDir.exists()){
+                    videoDir.mkdirs();
                 }
-                File[] videoFiles = div1.listFiles();
+                File[] videoFiles = videoDir.listFiles();
                 for (int i = 0;videoFiles != null && i < videoFiles.length;i++){
-                    File filee = videoFiles[i];
+                    File listedFile = videoFiles[i];
                     try {
                         FileInputStream fis;
-                        fis = new FileInputStream(filee);
+                        fis = new FileInputStream(listedFile);
                         int size = fis.available();
                         fis.close();
                         //获取文件大小。单位b
@@ -134,7 +134,7 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                         if (size >= 1024){
                             //视频数量
                             videoCount++;
-                            fileList.add(filee);
+                            fileList.add(listedFile);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -148,7 +148,7 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                         if (file.getName().length() > 12){//防止出现损坏的文件时候出现闪退
                             // The time is the first ten characters of the name of the file that
                             // passed the length check.
-                            videoLastPicTime = file.getName().substring(0, 10);
+                            videoLastUpdateTime = file.getName().substring(0, 10);
                             break;
                         }
 
@@ -160,9 +160,9 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                 msg.what = 0;
                 Bundle bundle = new Bundle();
                 bundle.putInt("picturesCount",picCount);
-                bundle.putString("pictureLastUpdateTime",picLastVideoTime);
+                bundle.putString("pictureLastUpdateTime",pictureLastUpdateTime);
                 bundle.putInt("videosCount",videoCount);
-                bundle.putString("videoLastUpdateTime",videoLastPicTime);
+                bundle.putString("videoLastUpdateTime",videoLastUpdateTime);
                 msg.setData(bundle);
                 updateHandler.sendMessage(msg);
 
