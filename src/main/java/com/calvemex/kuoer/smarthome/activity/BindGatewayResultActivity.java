@@ -85,7 +85,7 @@ public class BindGatewayResultActivity extends Activity {
 
 	private boolean isDestroy = false;
 
-	private boolean isUemngReceive = false;
+	private boolean isPushReceived = false;
 
 	private String gatewayId = "";
 
@@ -140,7 +140,7 @@ public class BindGatewayResultActivity extends Activity {
 				connectPreWifi2();
 				break;
 			case INITIATIVE_CONNECT_WEB:
-				if (!isUemngReceive) {
+				if (!isPushReceived) {
 					initiativePullData();
 				}
 				break;
