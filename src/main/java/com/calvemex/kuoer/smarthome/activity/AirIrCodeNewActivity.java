@@ -191,7 +191,7 @@ public class AirIrCodeNewActivity extends Activity {
         // tapped.
         ctrlSQLiteHelp = new CtrlSQLiteHelp(this);
         //根据设备Id获取数据
-        ctrlBean = (CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", "69fd1f7d-4e20-11e6-a31f-005056b543f6");
+        ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", "69fd1f7d-4e20-11e6-a31f-005056b543f6");
 
         initNavigation();
         initView();

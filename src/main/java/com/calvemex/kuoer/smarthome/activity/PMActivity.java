@@ -66,7 +66,7 @@ public class PMActivity extends Activity{
                 case HANDLE_MSG:
                     MsgBean msgBean = (MsgBean) msg.obj;
                     if (msgBean != null){
-                        CtrlBean ctrlBean = (CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp,"id",msgBean.getCtrlId());
+                        CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp,"id",msgBean.getCtrlId());
                         if (ctrlBean != null && ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())){
                             switch (ctrlBean.getAction_id()){
                                 case "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a":// 温度
@@ -102,7 +102,7 @@ public class PMActivity extends Activity{
                 case UPDATE_DEVICE_STATE:
                     MsgBean msgBeanUpdate = (MsgBean) msg.obj;
                     if (msgBeanUpdate != null){
-                        CtrlBean ctrlBean = (CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp,"id",msgBeanUpdate.getCtrlId());
+                        CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp,"id",msgBeanUpdate.getCtrlId());
                         if (ctrlBean != null){
                             switch (ctrlBean.getAction_id()){
                                 case "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a":// 温度

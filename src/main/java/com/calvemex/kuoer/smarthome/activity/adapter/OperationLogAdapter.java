@@ -72,7 +72,7 @@ public class OperationLogAdapter extends BaseAdapter {
         String time1 = bean.getEventTime().substring(11, 16);
         // This runs one database lookup on every bind. If no stored CtrlBean matches the row's
         // ctrlId, the result is null and getAction_id() below throws.
-        CtrlBean ctrlBean = (CtrlBean) DBManager.getDBManager().
+        CtrlBean ctrlBean = DBManager.getDBManager().
                 selectData(ctrlSQLiteHelp, "id", list.get(position).getCtrlId());
 
         // The value is parsed before the switch, so every row must carry an integer string, except
