@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,6 +345,24 @@ public class ControlTest {
 			ShadowToast.reset();
 			StandIns.open(window.getIntent());
 			toast("您的网关已离线，请检查后重试！");
+		} finally {
+			GatewayStandIn.setOnline("g2001", true);
+			GatewayStandIn.report("c-3106-1", "0");
+		}
+	}
+
+	@Test
+	public void verticalWindowWarnsWhenACommandAfterAnAnsweredOneGetsNoAnswer() {
+		Activity window = device("layout_main_cloudeye", "listView_curtain_list", "d3106", VerticalWindowDetailActivity.class);
+		try {
+			press(window, "btn_full_open_verticalWindow");
+			shows(window, "tv_verticalWindow_bili", "打开：100%");
+			GatewayStandIn.setOnline("g2001", false); // nothing is answered from here on
+			press(window, "btn_pause_verticalWindow"); // times out after 5 s
+			press(window, "btn_full_close_verticalWindow");
+			String warning = window.getString(R.string.network_error_warming);
+			StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& warning.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		} finally {
 			GatewayStandIn.setOnline("g2001", true);
 			GatewayStandIn.report("c-3106-1", "0");

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.BindStandIn;
 import standin.GatewayRoutes;
+import standin.GatewayStandIn;
 
 /**
  * The gateway jobs: binding a new gateway over its hotspot, guest mode, unbinding, the gateway's
@@ -307,6 +309,21 @@ public class GatewayTest {
 		shadowOf(main).receiveResult(asked, shadowOf(settings).getResultCode(), null);
 		assertTrue(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void unbindAskedAgainAfterTheWaitIsCancelledStillUnbinds() throws Exception {
+		second(binding("u1002", 1));
+		Activity settings = settings(main(OTHER, SECOND));
+		GatewayStandIn.setOnline(SECOND, false); // the gateway does not answer
+		StandIns.click(settings, "btn_gateway_setting_delete");
+		StandIns.confirm();
+		ShadowDialog.getLatestDialog().cancel(); // touched outside
+		GatewayStandIn.setOnline(SECOND, true);
+		StandIns.click(settings, "btn_gateway_setting_delete");
+		StandIns.confirm();
+		StandIns.waitFor(settings::isFinishing);
+		assertEquals(settings.getString(R.string.gateway_unbind_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

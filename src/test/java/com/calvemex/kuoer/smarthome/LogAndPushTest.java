@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +158,14 @@ public class LogAndPushTest {
 		StandIns.waitFor(() -> rows(list) >= 3);
 		assertTrue(row(list, 0), row(list, 0).matches(LocalDate.now() + " \\S+ 厨房燃气传感器检测到燃气泄漏"));
 		assertTrue(row(list, 1), row(list, 1).matches("\\S+ \\S+ 厨房燃气传感器检测到燃气泄漏"));
+	}
+
+	@Test
+	public void alarmLogWithAnExpiredLoginSaysSoAndStopsWaiting() {
+		Constants.ACCESSTOKEN = "expired";
+		open("tv_main_alarm_record");
+		StandIns.waitFor(() -> "登录连接超时!".equals(ShadowToast.getTextOfLatestToast()));
+		StandIns.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calvemex.kuoer.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,8 @@ public class LoginTest {
 		Activity list = StandIns.next(login);
 		assertTrue(list instanceof GatewayFinderActivity);
 		StandIns.waitFor(() -> StandIns.screen(list).contains("我的网关"));
+		// the password is not kept as typed
+		assertNotEquals("123456", login.getSharedPreferences("user", 0).getString("password", ""));
 	}
 
 	@Test

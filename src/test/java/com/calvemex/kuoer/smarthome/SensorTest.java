@@ -331,6 +331,8 @@ public class SensorTest {
 			// the gateway holds the new state: a fresh screen loads it from the cloud
 			Activity again = openRow(tile("layout_main_security"), "lv_security", "d3209");
 			StandIns.waitFor(() -> switchOn(again));
+			// the loaded state sends no command back, so the switch still takes taps
+			assertTrue(StandIns.view(again, "cb_manipulator_switch").isClickable());
 			GatewayStandIn.report("c-3209-1", "0");
 			StandIns.waitFor(() -> !switchOn(arm));
 		} finally {
@@ -412,6 +414,10 @@ public class SensorTest {
 			ShadowToast.reset();
 			door.performClick();
 			waitToast("大门门窗传感器报警推送已关闭");
+			// the row bound again, as when scrolled back into view, shows the new state
+			ListView pushes = (ListView) door.getParent().getParent();
+			View rebound = pushes.getAdapter().getView(pushes.getPositionForView(door), null, pushes);
+			assertFalse(((CheckBox) rebound.findViewById(door.getId())).isChecked());
 			// the door's alarm raises no push now; the smoke alarm after it still does
 			GatewayStandIn.report("c-3204-1", "1");
 			GatewayStandIn.report("c-3206-1", "1");

@@ -47,6 +47,7 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 	private WaitingDialog waitingDialog;
 
 	private ArrayList<LogBean> totalList = new ArrayList<LogBean>();
+	private int requestGeneration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,10 +114,15 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 					.getEventTime());
 		}
 		Log.e("AlarmRecordActivity", "url:" + url);
+		final int generation = requestGeneration;
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
+				// A page asked for before the last refresh belongs to the rows it cleared.
+				if (generation != requestGeneration) {
+					return;
+				}
 				JSONObject object;
 				try {
 					object = new JSONObject(new String(response));
@@ -143,9 +149,9 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 							adapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(0);
 						} else if (result == 1004) {
-							// Sets Constants.RESET to 1 and shows a login timeout toast. No
-							// handler message is sent on this path.
+							// Sets Constants.RESET to 1 and shows a login timeout toast.
 							Constants.RESET = 1;
+							handler.sendEmptyMessage(0);
 							Toast.makeText(AlarmRecordActivity.this, "登录连接超时!",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -153,9 +159,12 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 							Toast.makeText(AlarmRecordActivity.this,
 									"网络连接超时，请重新尝试", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 
@@ -186,6 +195,10 @@ public class AlarmRecordActivity extends Activity implements AutoListView.OnLoad
 				// Cleared so a refresh replaces the rows instead of appending to them.
 				totalList.clear();
 				adapter.notifyDataSetChanged();
+				// A load-more still waiting would ask for the first page again.
+				handler.removeMessages(ON_LOAD);
+				lv_log.onLoadComplete();
+				requestGeneration++;
 				pullLogData(false);
 				// Called as soon as the request is sent, before any response arrives.
 				lv_log.onRefreshComplete();

@@ -111,7 +111,7 @@ public class BindGatewayActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smarthome.intent.action.CHANGE_WIFI");
 		filter.addAction("smarthome.intent.action.WIFI_SSID");
-		registerReceiver(bindGatewayReceiver, filter);
+		registerReceiver(bindGatewayReceiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class CurtainDetailActivity extends Activity {
 		intentFilter.addAction("smarthome.intent.action.BASIC_SET_ACK");
 		intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
 		intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 	@Override
 	protected void onStop() {
@@ -337,7 +337,12 @@ public class CurtainDetailActivity extends Activity {
 		mTask=new TimerTask() {	
 			@Override
 			public void run() {
-				view.setClickable(true);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.setClickable(true);
+					}
+				});
 			}
 		};
 		mTimer.schedule(mTask, 3000);

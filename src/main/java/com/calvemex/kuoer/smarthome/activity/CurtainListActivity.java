@@ -108,7 +108,7 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
         //注册广播接收者
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

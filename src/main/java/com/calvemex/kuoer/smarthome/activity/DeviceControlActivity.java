@@ -111,7 +111,7 @@ public abstract class DeviceControlActivity extends Activity {
 		filter.addAction("smarthome.intent.action.BASIC_SET_ACK");
 		filter.addAction("smarthome.intent.action.AUTO_REPORT");
 		filter.addAction("smarthome.intent.action.DEVICE_STATE");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

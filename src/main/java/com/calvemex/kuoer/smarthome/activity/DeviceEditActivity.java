@@ -120,7 +120,7 @@ public class DeviceEditActivity extends Activity {
         //注册广播接收者
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.DELETE_DEVICE");
-        registerReceiver(receive, filter);
+        registerReceiver(receive, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

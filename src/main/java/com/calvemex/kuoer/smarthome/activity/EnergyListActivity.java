@@ -110,7 +110,7 @@ public class EnergyListActivity extends Activity implements EnergyListAdapter.En
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

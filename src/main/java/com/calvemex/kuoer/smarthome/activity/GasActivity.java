@@ -195,7 +195,7 @@ public class GasActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
         intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class GatewaySettingActivity extends Activity {
         // 动态注册解绑网关消息广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.DELETE_GATEWAY");
-        registerReceiver(gatewaySettingReceiver, filter);
+        registerReceiver(gatewaySettingReceiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -457,7 +457,11 @@ public class GatewaySettingActivity extends Activity {
                         //使用json发送
                         JSONObject object = JsonUtils.getInstance(GatewaySettingActivity.this).deleteGatewayJson(Utils.getCurrentTime());
                         SipUtil.getSipUtilInstance().sendTextMessage(object);
-                        thread.start();
+                        // A thread runs once: an unbind after the last wait ended waits on a new one.
+                        if (!thread.isAlive()) {
+                            thread = new Thread(deadlineRunnable);
+                            thread.start();
+                        }
                     }
                 });
         alertDialog.setNegativeButton(R.string.no,
@@ -585,6 +589,7 @@ public class GatewaySettingActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                waitingDialog.cancel();
                 Toast.makeText(GatewaySettingActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });

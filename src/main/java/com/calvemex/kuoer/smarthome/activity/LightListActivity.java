@@ -149,7 +149,7 @@ public class LightListActivity extends Activity implements
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smarthome.intent.action.AUTO_REPORT");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.LINKAGE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
         intentFilter.addAction("smarthome.intent.action.BASIC_SET_ACK");
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
         intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

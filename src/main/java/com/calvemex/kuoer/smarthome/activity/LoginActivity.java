@@ -223,9 +223,9 @@ public class LoginActivity extends Activity{
 		username = sp.getString("username", "");
 		password = sp.getString("password", "");
 
+		// Only the name is filled in: the stored password is a hash, not the text to type.
 		if (!username.equals("") && !password.equals("")) {
 			edtName.setText(username);
-			edtPwd.setText(password);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class LoginActivity extends Activity{
 
 	        @Override
 	        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-	
+	            mHandler.sendEmptyMessage(TIMEOUT);
 	        }
 	
 	    });
@@ -555,6 +555,7 @@ public class LoginActivity extends Activity{
 						mHandler.sendMessage(msg);
 					} else {
 						Toast.makeText(LoginActivity.this, "服务器错误，请稍候重试！", Toast.LENGTH_SHORT).show();
+						mHandler.sendEmptyMessage(LOGIN_ERRO);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -592,7 +593,8 @@ public class LoginActivity extends Activity{
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("username", username);
-		editor.putString("password", password);
+		// Kept as a hash salted with the name, not as the text nor as the hash that login sends.
+		editor.putString("password", MD5Util.MD5(username + password));
 		editor.commit();
 		Log.e("will", "saveUser" + username);
 	}

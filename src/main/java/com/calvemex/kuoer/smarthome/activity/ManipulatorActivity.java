@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -205,7 +204,7 @@ public class ManipulatorActivity extends Activity {
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
 
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -242,9 +241,11 @@ public class ManipulatorActivity extends Activity {
         tv_Status = (TextView) findViewById(R.id.tv_manipulator_status);
         tvStatusTime = (TextView) findViewById(R.id.tv_manipulator_time);
         switchCheckBox = (SwitchCheckBox) findViewById(R.id.cb_manipulator_switch);
-        switchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A tap, not setChecked from a report or the loaded state, sends the command.
+        switchCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onClick(View v) {
+                boolean isChecked = switchCheckBox.isChecked();
                 // Blocks further taps until delayPost turns clicking back on after 3 seconds.
                 switchCheckBox.setClickable(false);
                 if (isChecked) {
@@ -351,7 +352,12 @@ public class ManipulatorActivity extends Activity {
         mTask = new TimerTask() {
             @Override
             public void run() {
-                view.setClickable(true);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setClickable(true);
+                    }
+                });
             }
         };
         mTimer.schedule(mTask, 3000);

@@ -38,6 +38,7 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
     private TextView tvTitle;
     private AutoListView lv_log;
     private ArrayList<LogBean> totalList = new ArrayList<>();
+    private int requestGeneration;
 
     private static final int ON_REFRESH = 100;//下拉刷新
     private static final int ON_LOAD = 101;//上拉刷新
@@ -63,6 +64,10 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
                     // replies are always appended.
                     totalList.clear();
                     adapter.notifyDataSetChanged();
+                    // A load-more still waiting would ask for the first page again.
+                    handler.removeMessages(ON_LOAD);
+                    lv_log.onLoadComplete();
+                    requestGeneration++;
                     pullLogData(false);
                     // Called as soon as the request is started, not when the reply arrives.
                     lv_log.onRefreshComplete();
@@ -142,9 +147,14 @@ public class MessageCenterActivity extends Activity implements AutoListView.OnLo
 
         Log.e("MessageCenterActivity", "params" + params.toString());
 
+        final int generation = requestGeneration;
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                // A page asked for before the last refresh belongs to the rows it cleared.
+                if (generation != requestGeneration) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(new String(bytes));
                     Log.e("MessageCenterActivity", "object" + object.toString());

@@ -197,6 +197,9 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
                     // Cleared first so a refresh replaces the list instead of appending to it.
                     totalList.clear();
                     adapter.notifyDataSetChanged();
+                    // A load-more still waiting would ask for the first page again.
+                    handler.removeMessages(ON_LOAD);
+                    lv_log.onLoadComplete();
                     requestGeneration++;
                     pullLogData(false);
                     lv_log.onRefreshComplete();

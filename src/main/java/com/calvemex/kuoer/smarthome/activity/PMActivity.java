@@ -160,7 +160,7 @@ public class PMActivity extends Activity{
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
-        registerReceiver(receiver,intentFilter);
+        registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
 

@@ -135,7 +135,7 @@ public class RobotControlActivity extends Activity implements AutoListView.OnRef
         intent.addAction("smarthome.intent.action.ROBOT");
         // Registered in onStart and unregistered in onStop, so the calls stay paired. Results that
         // arrive while the screen is stopped are not received.
-        registerReceiver(robotControlReceiver, intent);
+        registerReceiver(robotControlReceiver, intent, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ScalesActivity extends Activity {
         // tells them apart by message type.
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class SceneEditActivity extends Activity {
     super.onStart();
     IntentFilter filter = new IntentFilter();
     filter.addAction("smarthome.intent.action.ROBOT");
-    registerReceiver(receiver, filter);
+    registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
   }
 
   @Override

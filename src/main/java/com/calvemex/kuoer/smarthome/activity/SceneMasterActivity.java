@@ -170,7 +170,7 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
     super.onStart();
     IntentFilter filter = new IntentFilter();
     filter.addAction("smarthome.intent.action.ROBOT");
-    registerReceiver(receiver, filter);
+    registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
   }
 
   @Override

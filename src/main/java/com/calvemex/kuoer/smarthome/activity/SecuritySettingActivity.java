@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvemex.kuoer.smarthome.R;
+import com.calvemex.kuoer.smarthome.util.MD5Util;
 import com.calvemex.kuoer.smarthome.widget.ClearableEditText;
 
 public class SecuritySettingActivity extends Activity {
@@ -51,7 +52,7 @@ public class SecuritySettingActivity extends Activity {
         btnCertain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((!password.equals("")) && (password.equals(etPassword.getText().toString().trim()))) {
+                if ((!password.equals("")) && (password.equals(MD5Util.MD5(sp.getString("username", "") + etPassword.getText().toString().trim())))) {
                     Intent intent = new Intent(SecuritySettingActivity.this, SecurityPasswordActivity.class);
                     startActivity(intent);
                     finish();

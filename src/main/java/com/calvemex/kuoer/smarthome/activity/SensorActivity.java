@@ -71,7 +71,7 @@ public class SensorActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

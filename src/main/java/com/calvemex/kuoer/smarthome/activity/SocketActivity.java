@@ -186,7 +186,7 @@ public class SocketActivity extends Activity{
         filter.addAction("smarthome.intent.action.BASIC_SET_ACK");
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -361,15 +361,20 @@ public class SocketActivity extends Activity{
     }
 
     /**
-     * The view becomes clickable again 3000 ms later on the shared mTimer. mTask holds only the
-     * most recently scheduled task.
+     * The view becomes clickable again 3000 ms later: the shared mTimer waits, and the change is
+     * posted to the view's UI thread. mTask holds only the most recently scheduled task.
      */
     private void delayPost(final View view) {
         mTask = new TimerTask()
         {
             @Override
             public void run() {
-                view.setClickable(true);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setClickable(true);
+                    }
+                });
             }
         };
 

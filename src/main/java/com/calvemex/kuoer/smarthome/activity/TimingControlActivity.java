@@ -76,7 +76,7 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.TIMING");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class VerticalWindowDetailActivity extends Activity {
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         // Registration is paired with the unregister in onStop. Broadcasts that arrive while the
         // screen is stopped are not received.
-        registerReceiver(receiver,filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
         // This refreshes the state each time the screen becomes visible. On first launch it runs
         // together with the call in initData, so two requests are sent.
         pullDeviceData();
@@ -184,8 +184,8 @@ public class VerticalWindowDetailActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message 10 is the control timeout posted from a Timer thread. pouseFlag absorbs
-                // exactly one of these messages after an acknowledgement arrives, so a timeout
-                // that races an ack shows no dialog.
+                // one of these messages after an acknowledgement arrives, until the next command,
+                // so a timeout that races an ack shows no dialog.
                 case 10:
                     //显示网络检测弹窗
                     if (pouseFlag) {
@@ -304,7 +304,9 @@ public class VerticalWindowDetailActivity extends Activity {
                     break;
 
                 case PULL_GATEWAY_DATA_FAILURE:
-                    showNetworkDialog();
+                    if (!VerticalWindowDetailActivity.this.isDestroyed()) {
+                        showNetworkDialog();
+                    }
                     break;
             }
         }
@@ -539,6 +541,8 @@ public class VerticalWindowDetailActivity extends Activity {
 
     private void sendCtrCode(int value) {
         // If there is no matching control row for this device, the command is silently skipped.
+        // A new command waits for its own ack, so an earlier ack no longer absorbs its timeout.
+        pouseFlag = false;
         if (ctrlBean != null) {
             //控制ID，开合度，当前时间
             JSONObject message = JsonUtils.getInstance(VerticalWindowDetailActivity.this).controlToJson(ctrlBean.getId(), value + "", Utils.getCurrentTime("yyyy/MM/dd"));
@@ -564,7 +568,12 @@ public class VerticalWindowDetailActivity extends Activity {
         mTask = new TimerTask() {
             @Override
             public void run() {
-                view.setClickable(true);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setClickable(true);
+                    }
+                });
             }
         };
         mTimer.schedule(mTask, 3000);

@@ -7,6 +7,9 @@ public class Constants {
 	// 服务器根地址，所有接口路径都拼在它后面，必须以 "/" 结尾
 	public static final String HOST = "http://api.smarthome.example/";
 
+	// 应用内广播的接收权限（signature）：别的应用发出的同名广播收不到
+	public static final String BROADCAST_PERMISSION = "com.calvemex.kuoer.smarthome.permission.BROADCAST";
+
 	// 账户
 	public static final String USER_GETAUTHCODE = "users/getAuthCode";
 	public static final String USER_DOREGISTER = "users/doRegister";

@@ -29,4 +29,8 @@ public class NotificationDeviceItem {
 	public int getNotificationSwitchState() {
 		return notificationSwitchState;
 	}
+
+	public void setNotificationSwitchState(int notificationSwitchState) {
+		this.notificationSwitchState = notificationSwitchState;
+	}
 }

@@ -70,6 +70,7 @@ public class NotificationDeviceAdapter extends BaseAdapter {
         private TextView deviceName;                // 设备名称
         private CheckBox switchState;               // 开关状态
         private String deviceId;                    // 设备ID
+        private NotificationDeviceItem item;        // 该行的数据，开关时同步状态
     }
 
     /**
@@ -124,6 +125,7 @@ public class NotificationDeviceAdapter extends BaseAdapter {
 
         // Kept on the holder so the listener sends the id of the row it was bound to.
         hodler.deviceId = mList.get(position).getDeviceId();
+        hodler.item = mList.get(position);
 
         // This must stay after setChecked. Registering first would fire an update request on every
         // bind.
@@ -180,6 +182,8 @@ public class NotificationDeviceAdapter extends BaseAdapter {
         hodler.switchState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // The row's data follows the switch, so a row bound again shows the new state.
+                hodler.item.setNotificationSwitchState(b ? STATE_ON : STATE_OFF);
 
                 if (b == true) {
                     Log.e("will", "开");

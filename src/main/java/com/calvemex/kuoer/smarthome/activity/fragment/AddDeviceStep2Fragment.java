@@ -144,7 +144,7 @@ public class AddDeviceStep2Fragment extends Fragment {
         super.onStart();
 
         IntentFilter intentFilter = new IntentFilter("smarthome.intent.action.EXCLUSION");
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

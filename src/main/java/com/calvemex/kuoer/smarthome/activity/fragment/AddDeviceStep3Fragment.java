@@ -172,7 +172,7 @@ public class AddDeviceStep3Fragment extends Fragment {
         super.onStart();
 
         IntentFilter intentFilter = new IntentFilter("smarthome.intent.action.INCLUSION");
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
